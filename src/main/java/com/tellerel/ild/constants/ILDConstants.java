@@ -33,7 +33,8 @@ public class ILDConstants implements IAppProperties {
 
     @Override
     public String getAuthUrl() {
-        return AUTH_URL;
+        // The system property "ild.authUrl" points the app at another auth service.
+        return System.getProperty("ild.authUrl", AUTH_URL);
     }
 
     @Override
@@ -78,7 +79,8 @@ public class ILDConstants implements IAppProperties {
 
     @Override
     public String getServerUrl() {
-        return SERVER_PROD_URL;
+        // The system property "ild.serverUrl" points the app at another content server.
+        return System.getProperty("ild.serverUrl", SERVER_PROD_URL);
     }
 
     @Override

@@ -4,11 +4,15 @@ import android.content.Context;
 
 public class DataBaseFactory {
 
-  public DataBaseFactory(Context applicationContext) {}
+  private final Context context;
+
+  public DataBaseFactory(Context applicationContext) {
+    this.context = applicationContext;
+  }
 
   public IDataBaseUtils getDataBaseUtil() {
 
-    return null;
+    return new DataBaseUtils(context);
 
   }
 

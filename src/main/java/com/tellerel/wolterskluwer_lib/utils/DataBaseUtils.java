@@ -25,7 +25,7 @@ import java.util.List;
  * per process and then reused by every instance and thread. Only insertArticle and updateHomeList
  * are synchronized. The other methods rely on the connection's own locking.
  */
-public class DataBaseUtils {
+public class DataBaseUtils implements IDataBaseUtils {
 
     private final static String DBNAME = "wolterskluwer.db";
     private final static String POPULAR_TABLE_NAME = "popular";

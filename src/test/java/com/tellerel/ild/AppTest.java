@@ -1,0 +1,128 @@
+package com.tellerel.ild;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tellerel.stubs.StubServer;
+import com.tellerel.wolterskluwer_lib.constants.GlobalCache;
+import com.tellerel.wolterskluwer_lib.service.LoadHomeListService;
+import com.tellerel.wolterskluwer_lib.ui.activity.Details;
+import com.tellerel.wolterskluwer_lib.ui.activity.Home;
+import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: a fresh app against the stand-in servers, and the host's part that
+ * Robolectric leaves to the test (starting the activities and the service the app asks for).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected StubServer server;
+    protected LoadHomeListService service;
+
+    @Before
+    public void resetApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start();
+        server.reset();
+        // Statics outlive Robolectric's per-test application, as they would a process restart.
+        setStatic(DataBaseUtils.class, "dbHelper", null);
+        setStatic(DataBaseUtils.class, "db", null);
+        setStatic(LoadHomeListService.class, "isStarted", false);
+        Arrays.fill(GlobalCache.PopularPool, null);
+        Home.topicIDList = null;
+        Details.detailPool = null;
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Robolectric's app starts connected; this takes the network away. */
+    protected void goOffline() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start an activity and returns that intent. */
+    protected Intent awaitStarted() {
+        ShadowApplication shadow = shadowOf(app);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity the intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            if (cls == Home.class) {
+                hostService();
+            }
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(new Intent(app, cls));
+    }
+
+    /** Creates the loader service and hands its binder to whoever binds it. */
+    private void hostService() {
+        if (service == null) {
+            service = Robolectric.buildService(LoadHomeListService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, LoadHomeListService.class), service.onBind(null));
+        }
+    }
+
+    /** Delivers the start requests the app sent the service, and waits for its loads to end. */
+    protected void runService() {
+        Intent start;
+        while ((start = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(start, 0, 1);
+        }
+        await(() -> !service.isStarted());
+    }
+}
