@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -46,8 +47,13 @@ public abstract class AppTest {
         server = StubServer.start();
         server.reset();
         // Statics outlive Robolectric's per-test application, as they would a process restart.
+        Field db = DataBaseUtils.class.getDeclaredField("db");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((SQLiteDatabase) db.get(null)).close();
+        }
+        db.set(null, null);
         setStatic(DataBaseUtils.class, "dbHelper", null);
-        setStatic(DataBaseUtils.class, "db", null);
         setStatic(LoadHomeListService.class, "isStarted", false);
         Arrays.fill(GlobalCache.PopularPool, null);
         Home.topicIDList = null;

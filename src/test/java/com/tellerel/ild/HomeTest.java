@@ -1,0 +1,134 @@
+package com.tellerel.ild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tellerel.ild.constants.ILDConstants;
+import com.tellerel.wolterskluwer_lib.R;
+import com.tellerel.wolterskluwer_lib.modelclass.HomeListItem;
+import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
+import com.tellerel.wolterskluwer_lib.modelclass.Topic;
+import com.tellerel.wolterskluwer_lib.ui.activity.CategoryList;
+import com.tellerel.wolterskluwer_lib.ui.activity.Details;
+import com.tellerel.wolterskluwer_lib.ui.activity.EditSettings;
+import com.tellerel.wolterskluwer_lib.ui.activity.Home;
+import com.tellerel.wolterskluwer_lib.ui.adapter.HomeAdapter;
+import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
+import com.tellerel.wolterskluwer_lib.utils.SharedOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** Jobs 3 and 4: the home list, its loader, and a topic's story list. */
+public class HomeTest extends AppTest {
+
+    private Home home;
+    private ListView list;
+
+    @Before
+    public void signedIn() {
+        SharedOptions.insertHierarchy(app);
+    }
+
+    private void openHome() {
+        home = launch(new Intent(app, Home.class).setAction(Home.REFRESH_ACTION));
+        runService();
+        list = (ListView) home.findViewById(R.id.pull_to_refresh_listview);
+    }
+
+    private HomeListItem row(int index) {
+        return ((HomeAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .getHomeListItem(index);
+    }
+
+    private void click(int index) {
+        list.performItemClick(null, index + 1, 0);
+    }
+
+    @Test
+    public void homeListsEachTopicAndOpensStoriesMoreAndEdit() {
+        openHome();
+        // Four enabled topics, each a header, three stories and More.
+        assertEquals(21, list.getCount());
+        assertEquals("Top Story", row(0).topicName);
+        assertEquals("More", row(4).more);
+        assertEquals("Business", row(5).topicName);
+
+        click(2);
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(Details.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra(Details.INDEX_EXTRA, -1));
+        assertEquals(3, Details.detailPool.size());
+        assertEquals(row(2).storyID, Details.detailPool.get(1).StoryID);
+
+        click(9);
+        Intent more = shadowOf(app).getNextStartedActivity();
+        assertEquals(CategoryList.class.getName(), more.getComponent().getClassName());
+        assertEquals("104", more.getStringExtra("topicID"));
+        assertEquals("Business", more.getStringExtra("topic"));
+
+        shadowOf(home).clickMenuItem(R.id.edit_menu);
+        assertEquals(EditSettings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryListShowsTheTopicsStoriesAndOpensOne() {
+        CategoryList category = launch(new Intent(app, CategoryList.class).putExtra("topicID", "102")
+                .putExtra("topic", "Courts").putExtra("isFromHP", true));
+        ListView stories = (ListView) category.findViewById(R.id.ContentList);
+        await(() -> stories.getAdapter() != null && stories.getAdapter().getCount() == 8);
+        assertEquals("Courts", ((TextView) category.findViewById(R.id.sub_title)).getText().toString());
+        stories.performItemClick(null, 5, 0);
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(5, details.getIntExtra(Details.INDEX_EXTRA, -1));
+        assertEquals(8, Details.detailPool.size());
+        assertEquals(((StoryModel) stories.getAdapter().getItem(5)).storyID, Details.detailPool.get(5).StoryID);
+    }
+
+    @Test
+    public void topicWithoutStoriesIsNamedInDialog30() {
+        DataBaseUtils dbUtil = new DataBaseUtils(app);
+        List<Topic> topics = dbUtil.getTopicssettings();
+        for (Topic topic : topics) {
+            topic.isEnable = topic.isEnable || topic.topicName.equals("Archive");
+        }
+        dbUtil.refreshTopicTable(topics);
+        openHome();
+        await(() -> Integer.valueOf(30).equals(shadowOf(home).getLastShownDialogId()));
+        assertEquals("[Archive]", app.getSharedPreferences(ILDConstants.PREFS_NAME, 0).getString("topicname", null));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        openHome();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+        Intent reload = shadowOf(app).peekNextStartedService();
+        assertEquals(Home.UPDATE_ACTION, reload.getAction());
+        runService();
+        assertEquals(21, list.getCount());
+    }
+
+    @Test
+    public void welcomeDialogShowsOnlyOnce() {
+        openHome();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        home.finish();
+        openHome();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}
