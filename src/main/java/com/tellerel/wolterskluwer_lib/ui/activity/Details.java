@@ -545,7 +545,7 @@ public class Details extends BaseActivity implements
 			// adjustDateFormat gives "" when the stored date does not match PARSE_PATTERN.
 			String dateString = adjustDateFormat(detailPool.get(mGallerySelection).Date);
 			emailIntent.putExtra(	Intent.EXTRA_TEXT, Html.fromHtml(	getString(R.string.email_extra) + getString(R.string.Empty) + "<b>" + detailPool.get(mGallerySelection).Title + "</b>" + "<p>"
-										+ dateString + detailPool.get(mGallerySelection).Content + "\n\n"));
+										+ dateString + detailPool.get(mGallerySelection).Content + "\n\n" + sndData));
 			emailIntent.setType("text/plain");
 			startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
 
