@@ -10,15 +10,21 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.tellerel.stubs.StubServer;
+import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.constants.GlobalCache;
+import com.tellerel.wolterskluwer_lib.modelclass.HomeListItem;
 import com.tellerel.wolterskluwer_lib.service.LoadHomeListService;
 import com.tellerel.wolterskluwer_lib.ui.activity.Details;
 import com.tellerel.wolterskluwer_lib.ui.activity.Home;
+import com.tellerel.wolterskluwer_lib.ui.adapter.HomeAdapter;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
+import com.tellerel.wolterskluwer_lib.utils.SharedOptions;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +95,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the main looper run what is due within the next frames, such as a new layout. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Waits for the app to start an activity and returns that intent. */
     protected Intent awaitStarted() {
         ShadowApplication shadow = shadowOf(app);
@@ -112,6 +124,28 @@ public abstract class AppTest {
 
     protected <T extends Activity> T launch(Class<T> cls) {
         return launch(new Intent(app, cls));
+    }
+
+    /** What Login does on an accepted sign-in: stores the topic hierarchy. */
+    protected void signIn() {
+        SharedOptions.insertHierarchy(app);
+    }
+
+    /** Opens Home as Login and SplashScreen do and lets its loader fill the list. */
+    protected Home openHome() {
+        Home home = launch(new Intent(app, Home.class).setAction(Home.REFRESH_ACTION));
+        runService();
+        return home;
+    }
+
+    protected static ListView homeList(Home home) {
+        return (ListView) home.findViewById(R.id.pull_to_refresh_listview);
+    }
+
+    /** A row of the home list, counted without the pull-to-refresh header. */
+    protected static HomeListItem homeRow(Home home, int index) {
+        return ((HomeAdapter) ((HeaderViewListAdapter) homeList(home).getAdapter()).getWrappedAdapter())
+                .getHomeListItem(index);
     }
 
     /** Creates the loader service and hands its binder to whoever binds it. */

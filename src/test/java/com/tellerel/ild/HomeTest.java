@@ -20,9 +20,7 @@ import com.tellerel.wolterskluwer_lib.ui.activity.CategoryList;
 import com.tellerel.wolterskluwer_lib.ui.activity.Details;
 import com.tellerel.wolterskluwer_lib.ui.activity.EditSettings;
 import com.tellerel.wolterskluwer_lib.ui.activity.Home;
-import com.tellerel.wolterskluwer_lib.ui.adapter.HomeAdapter;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
-import com.tellerel.wolterskluwer_lib.utils.SharedOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,18 +36,16 @@ public class HomeTest extends AppTest {
 
     @Before
     public void signedIn() {
-        SharedOptions.insertHierarchy(app);
+        signIn();
     }
 
-    private void openHome() {
-        home = launch(new Intent(app, Home.class).setAction(Home.REFRESH_ACTION));
-        runService();
-        list = (ListView) home.findViewById(R.id.pull_to_refresh_listview);
+    private void showHome() {
+        home = super.openHome();
+        list = homeList(home);
     }
 
     private HomeListItem row(int index) {
-        return ((HomeAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
-                .getHomeListItem(index);
+        return homeRow(home, index);
     }
 
     private void click(int index) {
@@ -58,7 +54,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeListsEachTopicAndOpensStoriesMoreAndEdit() {
-        openHome();
+        showHome();
         // Four enabled topics, each a header, three stories and More.
         assertEquals(21, list.getCount());
         assertEquals("Top Story", row(0).topicName);
@@ -104,14 +100,14 @@ public class HomeTest extends AppTest {
             topic.isEnable = topic.isEnable || topic.topicName.equals("Archive");
         }
         dbUtil.refreshTopicTable(topics);
-        openHome();
+        showHome();
         await(() -> Integer.valueOf(30).equals(shadowOf(home).getLastShownDialogId()));
         assertEquals("[Archive]", app.getSharedPreferences(ILDConstants.PREFS_NAME, 0).getString("topicname", null));
     }
 
     @Test
     public void pullingTheListDownReloadsIt() {
-        openHome();
+        showHome();
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
@@ -124,11 +120,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void welcomeDialogShowsOnlyOnce() {
-        openHome();
+        showHome();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         home.finish();
-        openHome();
+        showHome();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
