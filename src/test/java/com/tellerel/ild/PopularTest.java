@@ -1,0 +1,117 @@
+package com.tellerel.ild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.tellerel.wolterskluwer_lib.R;
+import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
+import com.tellerel.wolterskluwer_lib.modelclass.HomeListItem;
+import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
+import com.tellerel.wolterskluwer_lib.ui.activity.CategoryList;
+import com.tellerel.wolterskluwer_lib.ui.activity.Details;
+import com.tellerel.wolterskluwer_lib.ui.activity.Home;
+import com.tellerel.wolterskluwer_lib.ui.activity.Popular;
+import com.tellerel.wolterskluwer_lib.utils.ServerUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 9: the popular lists, ranked from the stories read. */
+public class PopularTest extends AppTest {
+
+    private Home home;
+    private List<StoryModel> courts;
+
+    @Before
+    public void readSomeStories() {
+        signIn();
+        home = openHome();
+        courts = ServerUtils.getStoriesForCategory("102", 0);
+        read(0, 0, 0, 1, 1, 2, 3);
+    }
+
+    /** Opens each of these Courts stories in Details, which reports a pageview. */
+    private void read(int... indexes) {
+        for (int index : indexes) {
+            ArrayList<DetailModel> pool = new ArrayList<DetailModel>();
+            for (StoryModel story : courts) {
+                pool.add(new DetailModel(story.topicID, story.storyID, story.storyTitle, story.pubDate, story.storyDesc));
+            }
+            Details.detailPool = pool;
+            int before = server.pageViewCount();
+            launch(new Intent(app, Details.class).putExtra(Details.INDEX_EXTRA, index));
+            await(() -> server.pageViewCount() > before);
+        }
+    }
+
+    private Popular openPopular() {
+        shadowOf(home).clickMenuItem(R.id.popular_menu);
+        Popular popular = launch(awaitStarted());
+        await(() -> list(popular).getCount() == 11);
+        return popular;
+    }
+
+    private static ListView list(Popular popular) {
+        return (ListView) popular.findViewById(R.id.pull_to_refresh_listview);
+    }
+
+    private static HomeListItem row(Popular popular, int index) {
+        return (HomeListItem) list(popular).getItemAtPosition(index + 1);
+    }
+
+    @Test
+    public void popularListsTheMostReadAndOpensStoriesAndMore() {
+        Popular popular = openPopular();
+        // Nothing was e-mailed, so Shared This Week has no section.
+        assertEquals("Last 24 Hours", row(popular, 0).topicName);
+        assertEquals(courts.get(0).storyID, row(popular, 1).storyID);
+        assertEquals(courts.get(1).storyID, row(popular, 2).storyID);
+        assertEquals("More", row(popular, 4).more);
+        assertEquals("Read This Week", row(popular, 5).topicName);
+
+        list(popular).performItemClick(null, 3, 0);
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, details.getIntExtra(Details.INDEX_EXTRA, -1));
+        assertEquals(3, Details.detailPool.size());
+        assertEquals(courts.get(1).storyID, Details.detailPool.get(1).StoryID);
+
+        list(popular).performItemClick(null, 5, 0);
+        Intent more = shadowOf(app).getNextStartedActivity();
+        assertEquals("3001", more.getStringExtra("topicID"));
+        assertEquals("Last 24 Hours", more.getStringExtra("topic"));
+        CategoryList category = launch(more);
+        ListView stories = (ListView) category.findViewById(R.id.ContentList);
+        await(() -> stories.getAdapter() != null && stories.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void pullingFetchesTheListsAgain() {
+        Popular popular = openPopular();
+        read(4, 4, 4, 4);
+        long now = SystemClock.uptimeMillis();
+        list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+        await(() -> list(popular).getCount() == 11 && courts.get(4).storyID.equals(row(popular, 1).storyID));
+    }
+
+    @Test
+    public void offlineTheListsComeFromTheDatabase() {
+        openPopular().finish();
+        goOffline();
+        Popular offline = launch(Popular.class);
+        await(() -> list(offline).getCount() > 1);
+        assertEquals(Integer.valueOf(1), shadowOf(offline).getLastShownDialogId());
+        assertNotNull(row(offline, 0).topicName);
+        assertEquals(courts.get(0).storyID, row(offline, 1).storyID);
+    }
+}
