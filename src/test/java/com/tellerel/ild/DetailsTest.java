@@ -70,12 +70,18 @@ public class DetailsTest extends AppTest {
         settle();
     }
 
-    @Test
-    public void pagesThroughThePoolAndRecordsEachView() {
+    /** Opens Details from a story of the home list, as a tap on it does. */
+    private Home openFromHome(int row) {
         signIn();
         Home home = openHome();
-        homeList(home).performItemClick(null, 3, 0);
+        homeList(home).performItemClick(null, row + 1, 0);
         details = launch(shadowOf(app).getNextStartedActivity());
+        return home;
+    }
+
+    @Test
+    public void pagesThroughThePoolAndRecordsEachView() {
+        Home home = openFromHome(2);
         // Robolectric's spinner reports a selection once more than a device does, so counts
         // are compared as they grow.
         String second = homeRow(home, 2).storyID;
@@ -95,10 +101,7 @@ public class DetailsTest extends AppTest {
 
     @Test
     public void favouriteShowsInNotesAndOnTheHomeListUntilRemoved() {
-        signIn();
-        Home home = openHome();
-        homeList(home).performItemClick(null, 2, 0);
-        details = launch(shadowOf(app).getNextStartedActivity());
+        openFromHome(1);
         String story = Details.detailPool.get(0).StoryID;
 
         shadowOf(details).clickMenuItem(R.id.favor_menu);
