@@ -58,14 +58,12 @@ public class PullToRefreshListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                header.setPadding(0, 0, 0, 0);
                 if (downY >= 0 && pulled >= PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
                     header.setText(R.string.loading);
-                    header.setPadding(0, 0, 0, 0);
                     if (onRefreshListener != null) {
                         onRefreshListener.onRefresh();
                     }
-                } else {
-                    header.setPadding(0, 0, 0, 0);
                 }
                 downY = -1;
                 break;
