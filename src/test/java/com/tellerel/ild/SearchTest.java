@@ -1,7 +1,6 @@
 package com.tellerel.ild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellerel.wolterskluwer_lib.R;
-import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
 import com.tellerel.wolterskluwer_lib.ui.activity.Details;
 import com.tellerel.wolterskluwer_lib.ui.activity.Search;
 import com.tellerel.wolterskluwer_lib.ui.activity.SearchResult;
-import com.tellerel.wolterskluwer_lib.utils.ServerUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 10 and 11: keyword search, saved keywords and the pages of results. */
 public class SearchTest extends AppTest {
@@ -84,9 +76,12 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void offlineTheButtonShowsDialog1() {
+    public void offlineTheButtonsShowDialog1() {
         goOffline();
         searchFor("appeal");
+        assertEquals(Integer.valueOf(1), shadowOf(search).getLastShownDialogId());
+        openSearch();
+        searchByDate("2026-11-01", "");
         assertEquals(Integer.valueOf(1), shadowOf(search).getLastShownDialogId());
     }
 
@@ -117,18 +112,30 @@ public class SearchTest extends AppTest {
         assertEquals(View.GONE, next.getVisibility());
     }
 
+    private void searchByDate(String start, String end) {
+        ((EditText) search.findViewById(R.id.StartDate)).setText(start);
+        ((EditText) search.findViewById(R.id.EndDate)).setText(end);
+        search.findViewById(R.id.DateSearchButton).performClick();
+    }
+
     @Test
-    public void dateSearchPagesByDate() {
-        List<StoryModel> first = ServerUtils.getSearchResultByDate("2026-11-01", "2026-12-31", 0);
-        assertEquals(25, first.size());
-        SearchResult result = launch(new Intent(app, SearchResult.class)
-                .putExtra(SearchResult.STORY_MODELS_EXTRA, (Serializable) first)
-                .putExtra(SearchResult.SEARCH_ITEM_EXTRA, new SearchResult.SearchItem(
-                        new ArrayList<String>(Arrays.asList("2026-11-01", "2026-12-31")), true)));
+    public void dateSearchChecksTheDatesAndPagesByDate() {
+        searchByDate("", "2026-12-31");
+        assertEquals(Integer.valueOf(33), shadowOf(search).getLastShownDialogId());
+        searchByDate("2026-12-31", "2026-11-01");
+        assertEquals(Integer.valueOf(34), shadowOf(search).getLastShownDialogId());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        searchByDate("2026-11-01", "2026-12-31");
+        SearchResult result = launch(awaitStarted());
+        assertEquals("Search by Date", result.getSupportActionBar().getTitle().toString());
+        assertEquals(25 + 1, results(result).getCount());
         result.findViewById(R.id.button).performClick();
         await(() -> results(result).getCount() == 30 + 1);
-        assertFalse(resultTitle(result, 0) instanceof Spanned && ((Spanned) resultTitle(result, 0))
-                .getSpans(0, 1, BackgroundColorSpan.class).length > 0);
-        assertEquals(2, ServerUtils.getSearchResultByDate("2026-12-14", "", 0).size());
+        Spanned title = (Spanned) resultTitle(result, 0);
+        assertEquals(0, title.getSpans(0, title.length(), BackgroundColorSpan.class).length);
+
+        searchByDate("2026-12-14", "");
+        assertEquals(2 + 1, results(launch(awaitStarted())).getCount());
     }
 }

@@ -36,8 +36,13 @@ import com.tellerel.wolterskluwer_lib.utils.NetworkConnectionUtils;
 import com.tellerel.wolterskluwer_lib.utils.ServerUtils;
 
 import java.io.Serializable;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen listing saved search keywords. A search from the field or from a saved row opens
@@ -58,6 +63,8 @@ public class Search extends BaseActivity implements View.OnClickListener,
 	private boolean isDone;
 	private ProgressBar mProgress;
 	private boolean isInFront = false;
+	private EditText mStartDate;
+	private EditText mEndDate;
 
 	// Database utils object
 	private DataBaseUtils dbUtils;
@@ -84,6 +91,9 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		mProgress.setVisibility(View.GONE);
 		mProgress.bringToFront();
 		isDone = false;
+		mStartDate = (EditText) findViewById(R.id.StartDate);
+		mEndDate = (EditText) findViewById(R.id.EndDate);
+		findViewById(R.id.DateSearchButton).setOnClickListener(this);
 
 		mSearchContent.addTextChangedListener(new TextWatcher() {
 
@@ -189,6 +199,37 @@ public class Search extends BaseActivity implements View.OnClickListener,
 				new SearchTask().execute(keywordSearch);
 			}
 		}
+
+		if (v.getId() == R.id.DateSearchButton) {
+			searchByDate();
+		}
+	}
+
+	/**
+	 * A date search needs a start date (dialog 33); the end date may be left empty but not come
+	 * before the start date (dialog 34). Both are entered as yyyy-MM-dd.
+	 */
+	private void searchByDate() {
+		String start = mStartDate.getText().toString().trim();
+		String end = mEndDate.getText().toString().trim();
+		Date startDate = parseDate(start);
+		if (startDate == null) {
+			showDialog(DialogUtils.DATE_DIALOG);
+		} else if (end.length() > 0
+				&& (parseDate(end) == null || parseDate(end).before(startDate))) {
+			showDialog(DialogUtils.DATE_DIALOG_VALIDATION);
+		} else if (!NetworkConnectionUtils.isNetworkAvailable(this)) {
+			showDialog(1);
+		} else {
+			new SearchTask(new ArrayList<String>(Arrays.asList(start, end))).execute(start, end);
+		}
+	}
+
+	/** Null when the text is not a yyyy-MM-dd date. */
+	private static Date parseDate(String date) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		format.setLenient(false);
+		return format.parse(date, new ParsePosition(0));
 	}
 
 	@Override
@@ -404,6 +445,17 @@ public class Search extends BaseActivity implements View.OnClickListener,
 	public class SearchTask extends
 			AsyncTask<String, Void, List<StoryModel>> {
 
+		// The start and end dates of a date search; null for a keyword search.
+		private final ArrayList<String> dates;
+
+		public SearchTask() {
+			this(null);
+		}
+
+		SearchTask(ArrayList<String> dates) {
+			this.dates = dates;
+		}
+
 		@Override
 		protected void onPreExecute() {
 			mProgress.setVisibility(View.VISIBLE);
@@ -419,6 +471,10 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			// running.
 			if (NetworkConnectionUtils
 					.isNetworkAvailable(getApplicationContext())) {
+				// A date search opens SearchResult even without hits; it says there are none.
+				if (dates != null) {
+					return ServerUtils.getSearchResultByDate(dates.get(0), dates.get(1), 0);
+				}
 
 				searchResult = ServerUtils.getSearchResult(keyString, 0);
 				// An empty result is turned into null, so onPostExecute treats it like an offline
@@ -454,6 +510,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 						(Serializable) result);
 				intent.putExtra(
 						SearchResult.SEARCH_ITEM_EXTRA,
+						dates != null ? new SearchResult.SearchItem(dates, true) :
 						new SearchResult.SearchItem(loadKeySearches(keywordSearch,
 								result), false));
 				startActivity(intent);
