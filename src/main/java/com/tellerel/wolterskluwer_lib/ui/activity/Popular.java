@@ -361,8 +361,7 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 			home_ListItem.topicID = String.valueOf(i);
 			hList.add(home_ListItem);
 			arrayBound = Math.min(cList.size(), 3);
-			// j runs 1, 3, 5, so (j - 1) / 2 picks story indexes 0, 1, 2. arrayBound is a field,
-			// so it keeps the value from the category added last.
+			// j runs 1, 3, 5, so (j - 1) / 2 picks story indexes 0, 1, 2.
 			for (int j = 1; j < arrayBound * 2; j += 2) {
 				final HomeListItem home_ListItem1;
 				home_ListItem1 = new HomeListItem();
@@ -438,10 +437,10 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 
 				// create a pool of the current stories
 				final ArrayList<DetailModel> source = new ArrayList<DetailModel>();
-				int arrayBound1 = Math.min(arrayBound, 3);
+				int arrayBound1 = Math.min(3, mHomeListAdapter.getCount() - getNearestHeaderPosition(pos));
 
 				// The pool holds the stories of the clicked section only, from the row after its
-				// header onward.
+				// header onward: at most 3 rows, of which the More and header rows are skipped.
 				for (int j = getNearestHeaderPosition(pos); j < (getNearestHeaderPosition(pos) + arrayBound1); j++) {
 					HomeListItem storyDetail = mHomeListAdapter.getItem(j);
 					if (storyDetail != null
