@@ -195,12 +195,15 @@ public final class StubServer {
         return found;
     }
 
-    /** Reads in the last 24 hours or 7 days, or e-mails in the last 7 days, most first. */
+    /**
+     * Reads in the last 24 hours or 7 days, or e-mails in the last 7 days, most first. A report
+     * that carries an e-mail is a share, not a read.
+     */
     private List<JSONObject> popular(String list, String topicID) throws Exception {
         long since = System.currentTimeMillis() - (list.equals(POPULAR[0]) ? DAY : 7 * DAY);
         Map<String, Integer> score = new HashMap<>();
         for (PageView view : pageViews) {
-            int points = list.equals(POPULAR[2]) ? view.emailCount() : 1;
+            int points = list.equals(POPULAR[2]) ? view.emailCount() : view.emailCount() == 0 ? 1 : 0;
             if (view.date() >= since && points > 0) {
                 score.merge(view.storyID(), points, Integer::sum);
             }

@@ -39,8 +39,9 @@ public class PopularTest extends AppTest {
         read(0, 0, 0, 1, 1, 2, 3);
     }
 
-    /** Opens each of these Courts stories in Details, which reports a pageview. */
-    private void read(int... indexes) {
+    /** Opens each of these Courts stories in Details, which reports a pageview; returns the last. */
+    private Details read(int... indexes) {
+        Details details = null;
         for (int index : indexes) {
             ArrayList<DetailModel> pool = new ArrayList<DetailModel>();
             for (StoryModel story : courts) {
@@ -48,15 +49,16 @@ public class PopularTest extends AppTest {
             }
             Details.detailPool = pool;
             int before = server.pageViewCount();
-            launch(new Intent(app, Details.class).putExtra(Details.INDEX_EXTRA, index));
+            details = launch(new Intent(app, Details.class).putExtra(Details.INDEX_EXTRA, index));
             await(() -> server.pageViewCount() > before);
         }
+        return details;
     }
 
-    private Popular openPopular() {
+    private Popular openPopular(int rows) {
         shadowOf(home).clickMenuItem(R.id.popular_menu);
         Popular popular = launch(awaitStarted());
-        await(() -> list(popular).getCount() == 11);
+        await(() -> list(popular).getCount() == rows);
         return popular;
     }
 
@@ -69,14 +71,19 @@ public class PopularTest extends AppTest {
     }
 
     @Test
-    public void popularListsTheMostReadAndOpensStoriesAndMore() {
-        Popular popular = openPopular();
-        // Nothing was e-mailed, so Shared This Week has no section.
+    public void popularListsTheMostReadAndSharedAndOpensStoriesAndMore() {
+        // The e-mail is reported after the pageview of the story it opens.
+        int reports = server.pageViewCount() + 1;
+        shadowOf(read(0)).clickMenuItem(R.id.email_menu);
+        await(() -> server.pageViewCount() > reports);
+        Popular popular = openPopular(11 + 3);
         assertEquals("Last 24 Hours", row(popular, 0).topicName);
         assertEquals(courts.get(0).storyID, row(popular, 1).storyID);
         assertEquals(courts.get(1).storyID, row(popular, 2).storyID);
         assertEquals("More", row(popular, 4).more);
         assertEquals("Read This Week", row(popular, 5).topicName);
+        assertEquals("Shared This Week", row(popular, 10).topicName);
+        assertEquals(courts.get(0).storyID, row(popular, 11).storyID);
 
         list(popular).performItemClick(null, 3, 0);
         Intent details = shadowOf(app).getNextStartedActivity();
@@ -95,7 +102,7 @@ public class PopularTest extends AppTest {
 
     @Test
     public void pullingFetchesTheListsAgain() {
-        Popular popular = openPopular();
+        Popular popular = openPopular(11);
         read(4, 4, 4, 4);
         long now = SystemClock.uptimeMillis();
         list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -106,7 +113,7 @@ public class PopularTest extends AppTest {
 
     @Test
     public void offlineTheListsComeFromTheDatabase() {
-        openPopular().finish();
+        openPopular(11).finish();
         goOffline();
         Popular offline = launch(Popular.class);
         await(() -> list(offline).getCount() > 1);

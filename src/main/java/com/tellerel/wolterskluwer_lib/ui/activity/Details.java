@@ -548,6 +548,15 @@ public class Details extends BaseActivity implements
 										+ dateString + detailPool.get(mGallerySelection).Content + "\n\n" + sndData));
 			emailIntent.setType("text/plain");
 			startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
+			// Reports the share off the UI thread, as the pageview is reported.
+			final String storyId = detailPool.get(mGallerySelection).StoryID;
+			new AsyncTask<Void, Void, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Void... params) {
+					addDetailJson(storyId, topicID, readcount, 1);
+					return null;
+				}
+			}.execute();
 
 		} else
 			showDialog(CLICK);
