@@ -105,17 +105,27 @@ public class HomeTest extends AppTest {
         assertEquals("[Archive]", app.getSharedPreferences(ILDConstants.PREFS_NAME, 0).getString("topicname", null));
     }
 
-    @Test
-    public void pullingTheListDownReloadsIt() {
-        showHome();
+    private void pull() {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        showHome();
+        pull();
         Intent reload = shadowOf(app).peekNextStartedService();
         assertEquals(Home.UPDATE_ACTION, reload.getAction());
         runService();
         assertEquals(21, list.getCount());
+
+        goOffline();
+        pull();
+        assertEquals(Integer.valueOf(1), shadowOf(home).getLastShownDialogId());
+        assertEquals(home.getString(R.string.pull_to_refresh),
+                ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
 
     @Test

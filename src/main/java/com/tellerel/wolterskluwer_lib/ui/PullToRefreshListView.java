@@ -60,7 +60,6 @@ public class PullToRefreshListView extends ListView {
             case MotionEvent.ACTION_UP:
                 header.setPadding(0, 0, 0, 0);
                 if (downY >= 0 && pulled >= PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
-                    header.setText(R.string.loading);
                     if (onRefreshListener != null) {
                         onRefreshListener.onRefresh();
                     }
