@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -30,11 +31,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,7 +50,21 @@ import java.util.function.BooleanSupplier;
  * Robolectric leaves to the test (starting the activities and the service the app asks for).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.BindingContext.class)
 public abstract class AppTest {
+
+    /** Notes the intents the app binds with: Robolectric queues them with the started services. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class BindingContext extends ShadowContextImpl {
+        static final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            binds.add(service);
+            return super.bindService(service, connection, flags);
+        }
+    }
 
     protected Application app;
     protected StubServer server;
@@ -53,6 +75,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start();
         server.reset();
+        BindingContext.binds.clear();
         // Statics outlive Robolectric's per-test application, as they would a process restart.
         Field db = DataBaseUtils.class.getDeclaredField("db");
         db.setAccessible(true);
@@ -161,7 +184,9 @@ public abstract class AppTest {
     protected void runService() {
         Intent start;
         while ((start = shadowOf(app).getNextStartedService()) != null) {
-            service.onStartCommand(start, 0, 1);
+            if (!BindingContext.binds.remove(start)) {
+                service.onStartCommand(start, 0, 1);
+            }
         }
         await(() -> !service.isStarted());
     }
