@@ -213,10 +213,10 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		String start = mStartDate.getText().toString().trim();
 		String end = mEndDate.getText().toString().trim();
 		Date startDate = parseDate(start);
+		Date endDate = parseDate(end);
 		if (startDate == null) {
 			showDialog(DialogUtils.DATE_DIALOG);
-		} else if (end.length() > 0
-				&& (parseDate(end) == null || parseDate(end).before(startDate))) {
+		} else if (end.length() > 0 && (endDate == null || endDate.before(startDate))) {
 			showDialog(DialogUtils.DATE_DIALOG_VALIDATION);
 		} else if (!NetworkConnectionUtils.isNetworkAvailable(this)) {
 			showDialog(1);
