@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,24 +103,17 @@ public class HomeTest extends AppTest {
         assertEquals("[Archive]", app.getSharedPreferences(ILDConstants.PREFS_NAME, 0).getString("topicname", null));
     }
 
-    private void pull() {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 200, 0));
-    }
-
     @Test
     public void pullingTheListDownReloadsIt() {
         showHome();
-        pull();
+        pull(list);
         Intent reload = shadowOf(app).peekNextStartedService();
         assertEquals(Home.UPDATE_ACTION, reload.getAction());
         runService();
         assertEquals(21, list.getCount());
 
         goOffline();
-        pull();
+        pull(list);
         assertEquals(Integer.valueOf(1), shadowOf(home).getLastShownDialogId());
         assertEquals(home.getString(R.string.pull_to_refresh),
                 ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.tellerel.wolterskluwer_lib.R;
@@ -104,10 +102,7 @@ public class PopularTest extends AppTest {
     public void pullingFetchesTheListsAgain() {
         Popular popular = openPopular(11);
         read(4, 4, 4, 4);
-        long now = SystemClock.uptimeMillis();
-        list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        list(popular).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+        pull(list(popular));
         await(() -> list(popular).getCount() == 11 && courts.get(4).storyID.equals(row(popular, 1).storyID));
     }
 
