@@ -2,17 +2,20 @@ package com.tellerel.ild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.tellerel.ild.constants.ILDConstants;
 import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.ui.activity.Home;
 import com.tellerel.wolterskluwer_lib.ui.activity.Login;
+import com.tellerel.wolterskluwer_lib.utils.AESUtils;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
 
 import org.junit.Before;
@@ -69,7 +72,10 @@ public class LoginTest extends AppTest {
         Intent next = awaitStarted();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals(Home.REFRESH_ACTION, next.getAction());
-        assertEquals("ann", app.getSharedPreferences(ILDConstants.PREFS_NAME, 0).getString("userName", null));
+        SharedPreferences session = app.getSharedPreferences(ILDConstants.PREFS_NAME, 0);
+        assertEquals("ann", session.getString("userName", null));
+        assertNotEquals("pw", session.getString("passWord", null));
+        assertEquals("pw", AESUtils.decryptString(session.getString("passWord", null)));
         assertEquals(4, new DataBaseUtils(app).getTopics(true).size());
         assertTrue(login.isFinishing());
     }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import com.tellerel.ild.constants.ILDConstants;
 import com.tellerel.wolterskluwer_lib.ui.activity.Home;
 import com.tellerel.wolterskluwer_lib.ui.activity.Login;
+import com.tellerel.wolterskluwer_lib.utils.AESUtils;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void sessionWithoutNetworkGoesToHomeOffline() {
-        session().edit().putString("userName", "ann").putString("passWord", "pw").commit();
+        session().edit().putString("userName", "ann").putString("passWord", AESUtils.encryptString("pw")).commit();
         goOffline();
         Intent next = start();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
@@ -43,7 +44,7 @@ public class StartTest extends AppTest {
     @Test
     public void acceptedSessionLoadsTopicsAndRefreshesHome() {
         server.addAccount("ann", "pw", true);
-        session().edit().putString("userName", "ann").putString("passWord", "pw").commit();
+        session().edit().putString("userName", "ann").putString("passWord", AESUtils.encryptString("pw")).commit();
         Intent next = start();
         assertEquals(Home.REFRESH_ACTION, next.getAction());
         assertEquals(4, new DataBaseUtils(app).getTopics(true).size());
@@ -53,7 +54,7 @@ public class StartTest extends AppTest {
     @Test
     public void refusedSessionIsRemoved() {
         server.addAccount("ann", "other", true);
-        session().edit().putString("userName", "ann").putString("passWord", "pw").commit();
+        session().edit().putString("userName", "ann").putString("passWord", AESUtils.encryptString("pw")).commit();
         assertEquals(Login.class.getName(), start().getComponent().getClassName());
         assertFalse(session().contains("userName"));
     }

@@ -16,6 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.constants.AppProperties;
 import com.tellerel.wolterskluwer_lib.ui.BaseActivity;
+import com.tellerel.wolterskluwer_lib.utils.AESUtils;
 import com.tellerel.wolterskluwer_lib.utils.DialogUtils;
 import com.tellerel.wolterskluwer_lib.utils.NetworkConnectionUtils;
 import com.tellerel.wolterskluwer_lib.utils.ServerUtils;
@@ -90,7 +91,7 @@ public class Login extends BaseActivity implements View.OnClickListener
 		SharedPreferences session = getSharedPreferences(AppProperties.getInstance().getPrefsName(), 0);
 		SharedPreferences.Editor editor = session.edit();
 	  editor.putString("userName", mAccount.getText().toString());
-		editor.putString("passWord", mPassword.getText().toString());
+		editor.putString("passWord", AESUtils.encryptString(mPassword.getText().toString()));
 		editor.commit();
 	}
 

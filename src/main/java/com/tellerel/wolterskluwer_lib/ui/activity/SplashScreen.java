@@ -15,6 +15,7 @@ import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.constants.AppProperties;
 import com.tellerel.wolterskluwer_lib.modelclass.Topic;
 import com.tellerel.wolterskluwer_lib.ui.BaseActivity;
+import com.tellerel.wolterskluwer_lib.utils.AESUtils;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
 import com.tellerel.wolterskluwer_lib.utils.Hierarchy;
 import com.tellerel.wolterskluwer_lib.utils.NetworkConnectionUtils;
@@ -49,7 +50,7 @@ public abstract class SplashScreen extends BaseActivity {
 		
 		SharedPreferences Session = getSharedPreferences(AppProperties.getInstance().getPrefsName(), 0);
 		uName = Session.getString("userName", "");
-		pWord = Session.getString("passWord", "");
+		pWord = AESUtils.decryptString(Session.getString("passWord", ""));
 		if (!TextUtils.isEmpty(uName)) {// if a user session is stored
 			String application_Launch = getString(R.string.ApplicationLaunch);
 			FlurryAgent.onEvent(application_Launch); // event for application start
