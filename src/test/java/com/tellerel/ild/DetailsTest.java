@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -190,6 +191,35 @@ public class DetailsTest extends AppTest {
         tapLink(".pdf");
         awaitStarted();
         assertEquals("kept", new String(Files.readAllBytes(pdf.toPath())));
+    }
+
+    @Test
+    public void failedPdfDownloadLeavesNoFileBehind() {
+        Details.detailPool = new ArrayList<DetailModel>();
+        Details.detailPool.add(new DetailModel("101", "5001", "Budget passes", "2026-12-08 09:13:00",
+                "<p>See <a href=\"" + System.getProperty("ild.serverUrl") + "docs/missing.pdf\">the opinion</a>.</p>"));
+        details = launch(new Intent(app, Details.class));
+        settle();
+        tapLink(".pdf");
+        await(() -> !shadowOf(details).getDialogById(29).isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ILD/missing.pdf").exists());
+    }
+
+    @Test
+    public void searchWordsAreHighlightedInTheStory() {
+        Details.detailPool = new ArrayList<DetailModel>();
+        Details.detailPool.add(new DetailModel("102", "5002", "Court hears appeal", "2026-12-01 10:26:00", "<p>The appeal is heard.</p>"));
+        ArrayList<String> words = new ArrayList<String>();
+        words.add("appeal");
+        details = launch(new Intent(app, Details.class).putStringArrayListExtra("searchkey", words));
+        settle();
+        for (int id : new int[] {R.id.NewsTitle, R.id.NewsContent}) {
+            Spanned text = (Spanned) shown(id).getText();
+            BackgroundColorSpan mark = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0];
+            assertEquals("appeal", text.subSequence(text.getSpanStart(mark), text.getSpanEnd(mark)).toString());
+        }
+        assertEquals("Court hears appeal", shown(R.id.NewsTitle).getText().toString());
     }
 
     @Test

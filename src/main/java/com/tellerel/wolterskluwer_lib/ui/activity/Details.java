@@ -141,7 +141,7 @@ public class Details extends BaseActivity implements
         if(detailPool != null){
 			if (mGallerySelection <= 0) {
 				mPrev.setEnabled(false);
-				mNext.setVisibility(View.GONE);
+				mPrev.setVisibility(View.GONE);
 			}
 
 			if (mGallerySelection >= detailPool.size() - 1) {
@@ -247,16 +247,19 @@ public class Details extends BaseActivity implements
 
 	/**
 	 * Creates the file first, then streams the response into it in 1 KB chunks. Any exception
-	 * yields null instead of a file.
+	 * deletes the partial file, so the next tap downloads it again, and yields null instead of a
+	 * file.
 	 */
 	private File downloadAndCreateNewPdfFile(String filePath, File file) {
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try {
 			file.createNewFile();
 			URL mURL = new URL(filePath);
 			HttpURLConnection mConnection = (HttpURLConnection) mURL.openConnection();
-			InputStream inputStream = mConnection.getInputStream();
+			inputStream = mConnection.getInputStream();
 
-			OutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			int size = 0;
 			while ((size = inputStream.read(buf)) != -1) {
@@ -268,7 +271,15 @@ public class Details extends BaseActivity implements
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			file = null;
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}
@@ -650,8 +661,8 @@ public class Details extends BaseActivity implements
 		    
 			try {
 				if(searchKey!=null){
-					holder.title.setText(highlight(searchKey, holder.title.getText().toString()));
-					holder.content.setText(highlight(searchKey, holder.content.getText().toString()));
+					holder.title.setText(highlight(searchKey, Html.fromHtml(dm.Title).toString()));
+					holder.content.setText(highlight(searchKey, Html.fromHtml(dm.Content).toString()));
 				}
 				else{
 					StringBuilder titletext=new StringBuilder();
@@ -840,8 +851,8 @@ public class Details extends BaseActivity implements
 				break;
 
 			}
-			// Every key press is reported as handled, whether or not it was Enter or DPAD center.
-			return true;
+			// Keys other than a link's Enter or DPAD center are left to the view.
+			return false;
 		}
 
 		@Override
