@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.tellerel.wolterskluwer_lib.R;
+import com.tellerel.wolterskluwer_lib.constants.GlobalCache;
 import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.modelclass.HomeListItem;
 import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
@@ -19,9 +21,12 @@ import com.tellerel.wolterskluwer_lib.utils.ServerUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 9: the popular lists, ranked from the stories read. */
 public class PopularTest extends AppTest {
@@ -104,6 +109,47 @@ public class PopularTest extends AppTest {
         read(4, 4, 4, 4);
         pull(list(popular));
         await(() -> list(popular).getCount() == 11 && courts.get(4).storyID.equals(row(popular, 1).storyID));
+    }
+
+    /** Holds the queue of AsyncTasks until the returned latch is counted down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Waits until the AsyncTasks queued so far have run and delivered their results. */
+    private static void drainTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        await(() -> done.getCount() == 0);
+        settle();
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadStillStoresThem() {
+        CountDownLatch hold = holdTasks();
+        Robolectric.buildActivity(Popular.class).setup().pause().stop().destroy();
+        hold.countDown();
+        drainTasks();
+        assertEquals(courts.get(0).storyID, GlobalCache.PopularPool[0].get(0).storyID);
+        assertNotNull(GlobalCache.PopularPool[1]);
+    }
+
+    @Test
+    public void resumingWhileTheListsLoadShowsEachListOnce() {
+        CountDownLatch hold = holdTasks();
+        ActivityController<Popular> controller = Robolectric.buildActivity(Popular.class).setup();
+        controller.pause().resume();
+        hold.countDown();
+        drainTasks();
+        assertEquals(11, list(controller.get()).getCount());
     }
 
     @Test

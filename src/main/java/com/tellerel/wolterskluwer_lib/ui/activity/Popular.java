@@ -128,6 +128,10 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 			mHomeListAdapter.notifyDataSetChanged();
 
 		}
+		// A load still running from before the pause would append its sections after the clear.
+		if (loadPopularStoriesTask != null) {
+			loadPopularStoriesTask.cancel(true);
+		}
 		loadPopularStoriesTask = new LoadPopularStoriesTask(false);
 		loadPopularStoriesTask.execute(mCategories);
 	}
@@ -173,6 +177,10 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 	private class LoadPopularStoriesTask extends AsyncTask<String, List, Void> {
 
 		private final boolean loadWeb;
+		/**
+		 * The task keeps its own reference, which onDestroy does not null while it still runs.
+		 */
+		private final DataBaseUtils dbUtil = Popular.this.dbUtil;
 
 		private LoadPopularStoriesTask(boolean loadWeb) {
 			this.loadWeb = loadWeb;
@@ -306,15 +314,15 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 
 		protected void onProgressUpdate(List... content) {
 			try {
-				// Rows are added when offline and not cancelled, or when online and the activity
-				// is not finishing. Any exception while adding is printed and swallowed.
+				// Rows are added when offline and not cancelled, or when online, not cancelled and
+				// the activity is not finishing. Any exception while adding is printed and swallowed.
 				if (!NetworkConnectionUtils
 						.isNetworkAvailable(getApplicationContext())
 						&& !isCancelled()) {
 
 					addContentForCategory(content[0]);
 				} else {
-					if (!isFinishing()) {
+					if (!isFinishing() && !isCancelled()) {
 
 						addContentForCategory(content[0]);
 					}
