@@ -447,6 +447,8 @@ public class Search extends BaseActivity implements View.OnClickListener,
 
 		// The start and end dates of a date search; null for a keyword search.
 		private final ArrayList<String> dates;
+		// This search's own keyword: keywordSearch is overwritten by a search started meanwhile.
+		private String keyString;
 
 		public SearchTask() {
 			this(null);
@@ -464,7 +466,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		@Override
 		// Passed string param[0] is search keyword
 		protected List<StoryModel> doInBackground(String... keyword) {
-			String keyString = keyword[0];
+			keyString = keyword[0];
 			List<StoryModel> searchResult = null;
 
 			// The network is checked again because it can drop between the click and the task
@@ -486,9 +488,6 @@ public class Search extends BaseActivity implements View.OnClickListener,
 							getApplicationContext());
 					searchDbUtils.insertSearchKeyWord(keyString);
 
-					//Store the change in search key into search Key set
-					updateKeySet(keyString);
-
 					// Close db
 					searchDbUtils.close();
 				}
@@ -504,6 +503,10 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			mProgress.setVisibility(View.GONE);
 			
 			if (result != null) {
+				//Store the change in search key into search Key set, on the thread the list reads it
+				if (dates == null) {
+					updateKeySet(keyString);
+				}
 				Intent intent = new Intent(Search.this, SearchResult.class);
 				intent.putExtra(
 						SearchResult.STORY_MODELS_EXTRA,
@@ -511,7 +514,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 				intent.putExtra(
 						SearchResult.SEARCH_ITEM_EXTRA,
 						dates != null ? new SearchResult.SearchItem(dates, true) :
-						new SearchResult.SearchItem(loadKeySearches(keywordSearch,
+						new SearchResult.SearchItem(loadKeySearches(keyString,
 								result), false));
 				startActivity(intent);
 				// Rebuilt so a keyword added by updateKeySet shows in the list.
