@@ -86,7 +86,9 @@ public class Notes extends BaseActivity implements
         int i;
 
         // All three lists are rebuilt on every resume, so notes or favorites changed on other
-        // screens show up when returning.
+        // screens show up when returning; the list shows again only if they hold a row.
+        mList.setVisibility(View.GONE);
+        mNoInfo.setVisibility(View.VISIBLE);
         listSource = new ArrayList<String>();
         dataSource = new ArrayList<DetailModel>();
         showDelete = new ArrayList<Boolean>();
@@ -109,11 +111,11 @@ public class Notes extends BaseActivity implements
                 // get next item
                 resultSet.moveToNext();
             }
-            resultSet.close();
             mList.setAdapter(new NotesAdapter());
             mList.setVisibility(View.VISIBLE);
             mNoInfo.setVisibility(View.GONE);
         }
+        resultSet.close();
 
         // favorites that have no note yet are appended after the noted articles
         resultSet = dbUtil.getFavoriteArticles();
@@ -124,6 +126,7 @@ public class Notes extends BaseActivity implements
         List<DetailModel> favorites = null;
 
         if (resultSet.moveToFirst()) {
+            resultSet.close();
             resultSet = dbUtil.getFavoriteArticles();
             resultSet.moveToFirst();
             favorites = new ArrayList<DetailModel>();
@@ -304,10 +307,12 @@ public class Notes extends BaseActivity implements
                 }
             }
 
-            // Edit mode hides the image layout until the remove toggle opens it.
+            // Edit mode hides the image layout until the remove toggle opens it; a row built
+            // again shows its toggle's state from showDelete.
             if (isDone) {
                 mRemove.setVisibility(View.VISIBLE);
-                mImageLayout.setVisibility(View.GONE);
+                mImageLayout.setVisibility(showDelete.get(position) ? View.VISIBLE : View.GONE);
+                mRemove.setBackgroundResource(showDelete.get(position) ? R.drawable.removev : R.drawable.removeh);
                 mArrow.setVisibility(View.GONE);
                 mDelete.setVisibility(View.VISIBLE);
             } else {

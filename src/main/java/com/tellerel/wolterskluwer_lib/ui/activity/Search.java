@@ -381,10 +381,12 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			ImageView mArrow = (ImageView) view.findViewById(R.id.arrow);
 			TextView mTitle = (TextView) view.findViewById(R.id.ListTitle);
 			// In edit mode the remove toggle and delete button show and the arrow hides.
-			// mImageLayout stays hidden until the row's remove toggle is pressed.
+			// mImageLayout stays hidden until the row's remove toggle is pressed; a row built
+			// again shows its toggle's state from showDelete.
 			if (isDone) {
 				mRemove.setVisibility(View.VISIBLE);
-				mImageLayout.setVisibility(View.GONE);
+				mImageLayout.setVisibility(showDelete.get(index) ? View.VISIBLE : View.GONE);
+				mRemove.setBackgroundResource(showDelete.get(index) ? R.drawable.removev : R.drawable.removeh);
 				mArrow.setVisibility(View.GONE);
 				mDelete.setVisibility(View.VISIBLE);
 			} else {
