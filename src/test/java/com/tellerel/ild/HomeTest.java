@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +23,11 @@ import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 3 and 4: the home list, its loader, and a topic's story list. */
 public class HomeTest extends AppTest {
@@ -88,6 +91,20 @@ public class HomeTest extends AppTest {
         assertEquals(5, details.getIntExtra(Details.INDEX_EXTRA, -1));
         assertEquals(8, Details.detailPool.size());
         assertEquals(((StoryModel) stories.getAdapter().getItem(5)).storyID, Details.detailPool.get(5).StoryID);
+    }
+
+    @Test
+    public void categoryListLeftAtOnceStillStoresTheStories() {
+        CountDownLatch hold = holdTasks();
+        Robolectric.buildActivity(CategoryList.class, new Intent(app, CategoryList.class)
+                .putExtra("topicID", "102").putExtra("topic", "Courts")).setup().pause();
+        hold.countDown();
+        await(() -> {
+            Cursor stored = new DataBaseUtils(app).getArticles("102");
+            int count = stored.getCount();
+            stored.close();
+            return count == 8;
+        });
     }
 
     @Test

@@ -111,19 +111,6 @@ public class PopularTest extends AppTest {
         await(() -> list(popular).getCount() == 11 && courts.get(4).storyID.equals(row(popular, 1).storyID));
     }
 
-    /** Holds the queue of AsyncTasks until the returned latch is counted down. */
-    private static CountDownLatch holdTasks() {
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return hold;
-    }
-
     /** Waits until the AsyncTasks queued so far have run and delivered their results. */
     private static void drainTasks() {
         CountDownLatch done = new CountDownLatch(1);

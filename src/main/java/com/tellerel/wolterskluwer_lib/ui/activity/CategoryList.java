@@ -137,7 +137,7 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		// onPause closes and nulls the helper, so it is recreated on every resume. The loading
-		// task and the adapter check it for null.
+		// task keeps the helper it was started with; the adapter checks it for null.
 		dbUtil = new DataBaseUtils(this);
 		if (!NetworkConnectionUtils.isNetworkAvailable(this))
 
@@ -253,6 +253,11 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 	private class LoadStoriesForCategory extends
 			AsyncTask<Integer, Void, List<StoryModel>> {
 
+		/**
+		 * Its own reference, which onPause does not null while the task or its insert thread runs.
+		 */
+		private final DataBaseUtils dbUtil = CategoryList.this.dbUtil;
+
 		@Override
 		protected void onPreExecute() {
 			mProgress.setVisibility(View.VISIBLE);
@@ -288,8 +293,8 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 							dataSource.add(model);						
 							resultSet.moveToNext();
 						}
-						resultSet.close();
 					}
+					resultSet.close();
 				}
 			}
 			
@@ -392,6 +397,8 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 
 					mNoInfo.setText(R.string.you_do_not_have_any_articles_topic);
 					mNoInfo.setVisibility(View.VISIBLE);
+				} else {
+					mNoInfo.setVisibility(View.GONE);
 				}
 			}
 			// Clicks are enabled only after a load has filled Details.detailPool.
