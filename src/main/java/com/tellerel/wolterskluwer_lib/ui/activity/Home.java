@@ -62,7 +62,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
-			mBound = false;
+			// The binding stays until unbindService, which onStop still calls.
 			clearLoadService();
 		}
 	};
@@ -140,7 +140,8 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 
 	private void startService() {
 		Intent intent = new Intent(this, LoadHomeListService.class);
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		// Bound from here on, even before the connection arrives, so onStop always unbinds.
+		mBound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
 		if (isHasAction(getIntent(), UPDATE_ACTION)) {
 			refresh(true);

@@ -114,7 +114,9 @@ public class SearchResult extends BaseActivity implements
 	}
 
 	private void setStoryModels() {
-		int size = db.getAllSearchResults().getCount();
+		Cursor results = db.getAllSearchResults();
+		int size = results.getCount();
+		results.close();
 
 		if (hasNextButton()) {
 			nextButton.setVisibility(View.VISIBLE);
@@ -144,7 +146,9 @@ public class SearchResult extends BaseActivity implements
 	 * shows it, while 24 rows or 0 hide it. After one more page, page is 1 and 50 rows are needed.
 	 */
 	private boolean hasNextButton() {
-		int count = db.getAllSearchResults().getCount();
+		Cursor results = db.getAllSearchResults();
+		int count = results.getCount();
+		results.close();
 		if (count == 0) {
 			return false;
 		}
