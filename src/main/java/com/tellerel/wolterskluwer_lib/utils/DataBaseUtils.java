@@ -552,6 +552,7 @@ public class DataBaseUtils implements IDataBaseUtils {
                 return false;
         } catch (Exception e) {
             e.printStackTrace();
+            status = false;
         }
 
         return status;
@@ -717,6 +718,7 @@ public class DataBaseUtils implements IDataBaseUtils {
                         return false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -923,6 +925,7 @@ public class DataBaseUtils implements IDataBaseUtils {
             if (!cursor.moveToFirst()) {
                 // When there are no headers, this returns before setTransactionSuccessful.
                 // endTransaction then rolls back, but nothing has been changed yet.
+                cursor.close();
                 return;
             }
             ArrayList<String> topicsIds = new ArrayList<>();
@@ -967,10 +970,10 @@ public class DataBaseUtils implements IDataBaseUtils {
                 insertHomeItemTitle(createContent(storyId, topicId, storyTitle, pubDate, count));
                 res.moveToNext();
             }
-            res.close();
             if (count > SharedOptions.getNumArticles(context))
                 insertHomeItemTitle(createMore(topicId, count));
         }
+        res.close();
     }
 
     /**
@@ -1069,6 +1072,7 @@ public class DataBaseUtils implements IDataBaseUtils {
                     c.moveToNext();
                 }
             }
+            c.close();
         }
     }
 

@@ -51,7 +51,7 @@ public class ServerUtils {
 	 * @return
 	 */
 	private static String userLogin(String uName, String pWord) {
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 		try {
 			URL u = new URL(authServerAddress);
 			con = (HttpURLConnection) u.openConnection();
@@ -81,6 +81,11 @@ public class ServerUtils {
 			// Any failure, including a non-2xx status that makes getInputStream throw, ends in a
 			// null return.
 			Log.e(TAG, "", e);
+		} finally {
+			// Releases the socket and the streams on every path.
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}
@@ -312,7 +317,7 @@ public class ServerUtils {
 		httpPost.addHeader("Connection", "Close");
 		httpPost.addHeader("Content-Type", "application/json; charset=UTF-8");
 		try {
-			StringEntity se = new StringEntity(jsonDetail);
+			StringEntity se = new StringEntity(jsonDetail, "application/json", "UTF-8");
 			se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
 			se.setContentEncoding("UTF-8");
 			httpPost.setEntity(se);
@@ -362,6 +367,9 @@ public class ServerUtils {
 			// their callers.
 			LogFile.d(TAG, "Response: Error " + ioe.getMessage());
 			throw ioe;
+		} finally {
+			// The body has been read in full, so the client's connections can go.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
