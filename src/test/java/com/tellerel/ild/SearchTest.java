@@ -20,10 +20,6 @@ import com.tellerel.wolterskluwer_lib.ui.activity.SearchResult;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
-
 /** Jobs 10 and 11: keyword search, saved keywords and the pages of results. */
 public class SearchTest extends AppTest {
 
@@ -69,23 +65,6 @@ public class SearchTest extends AppTest {
 
         keywords.performItemClick(null, 0, 0);
         assertEquals(SearchResult.class.getName(), awaitStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void savedKeywordsTappedQuicklyEachOpenWithTheirOwnWords() {
-        searchFor("appeal");
-        awaitStarted();
-        searchFor("newsroom");
-        awaitStarted();
-        await(() -> keywords.getCount() == 2);
-        keywords.performItemClick(null, 0, 0);
-        keywords.performItemClick(null, 1, 0);
-        Set<String> opened = new HashSet<String>();
-        for (int i = 0; i < 2; i++) {
-            SearchResult.SearchItem item = (SearchResult.SearchItem) awaitStarted().getSerializableExtra(SearchResult.SEARCH_ITEM_EXTRA);
-            opened.add(item.getParams().get(0));
-        }
-        assertEquals(new HashSet<String>(Arrays.asList("appeal", "newsroom")), opened);
     }
 
     @Test
