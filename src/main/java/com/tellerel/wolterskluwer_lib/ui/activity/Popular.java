@@ -139,8 +139,8 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The load is cancelled only when the activity is finishing. A plain pause lets it
-		// complete.
+		// The load is cancelled here only when the activity is finishing. A plain pause lets it
+		// run on, until onResume replaces it.
 		if (isFinishing() && loadPopularStoriesTask != null
 				&& loadPopularStoriesTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadPopularStoriesTask.cancel(true);
