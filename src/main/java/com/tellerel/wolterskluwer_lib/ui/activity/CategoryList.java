@@ -143,7 +143,7 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 
 		{
 			// Loading still goes ahead without a network, using the cache or the database.
-			showDialog(1);
+			showDialog(DialogUtils.NO_NETWORK_DIALOG);
 		}
 
 		new LoadStoriesForCategory().execute(mTopicID);

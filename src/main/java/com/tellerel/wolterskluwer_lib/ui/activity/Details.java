@@ -195,8 +195,8 @@ public class Details extends BaseActivity implements
 
 			@Override
 			protected void onPreExecute() {
-				// The same id 29 is dismissed in onPostExecute.
-				showDialog(29);
+				// The same id is dismissed in onPostExecute.
+				showDialog(DialogUtils.PDF_DIALOG);
 			}
 			
 			@Override
@@ -236,7 +236,7 @@ public class Details extends BaseActivity implements
 				// dismissDialog throws if no dialog with that id is showing; the exception is only
 				// logged.
 				try {
-					dismissDialog(29);
+					dismissDialog(DialogUtils.PDF_DIALOG);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -570,7 +570,7 @@ public class Details extends BaseActivity implements
 			}.execute();
 
 		} else
-			showDialog(CLICK);
+			showDialog(DialogUtils.NO_NETWORK_DIALOG);
 
 	}
 

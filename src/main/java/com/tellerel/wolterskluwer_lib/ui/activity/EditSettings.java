@@ -314,9 +314,9 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 									if (mAvailableCategories == 0) {
 										buttonView.setChecked(true);
 										EditSettings.this.mAvailableCategories++;
-										// Dialog 13 is built by DialogUtils through
+										// The dialog is built by DialogUtils through
 										// onCreateDialog.
-										showDialog(13);
+										showDialog(DialogUtils.NO_TOPICS_DIALOG);
 										mTopicSettings.get(position).isEnable = true;
 									} else {
 										mTopicSettings.get(position).isEnable = false;

@@ -106,7 +106,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 					runOnUiThread(new Runnable() {
 						@Override	
 						public void run() {
-							showDialog(1);
+							showDialog(DialogUtils.NO_NETWORK_DIALOG);
 							
 						}
 					});
@@ -445,7 +445,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 
 			if (!isFinishing() && topic_unavilablelist.size() > 0) {
 
-				Home.this.showDialog(30);
+				Home.this.showDialog(DialogUtils.HOME_TOPICS_DIALOG);
 			}
 
 		}

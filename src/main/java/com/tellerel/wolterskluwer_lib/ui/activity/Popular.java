@@ -98,7 +98,7 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 						if (!NetworkConnectionUtils
 								.isNetworkAvailable(getApplicationContext())) {
 							try {
-								showDialog(1);
+								showDialog(DialogUtils.NO_NETWORK_DIALOG);
 							} catch (WindowManager.BadTokenException e) {
 								e.printStackTrace();
 							}
@@ -115,7 +115,7 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 	protected void onResume() {
 		super.onResume();
 		if (!NetworkConnectionUtils.isNetworkAvailable(this))
-			showDialog(1);
+			showDialog(DialogUtils.NO_NETWORK_DIALOG);
 
 		if (hList != null) {
 			mHomeListAdapter.notifyDataSetChanged();

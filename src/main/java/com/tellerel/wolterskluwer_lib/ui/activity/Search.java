@@ -125,7 +125,8 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		});
 
 		// The keyboard search action skips the network check made in onClick. Offline,
-		// doInBackground returns null, so dialog 5 is shown here instead of dialog 1.
+		// doInBackground returns null, so NO_RESULT_DIALOG is shown here instead of
+		// NO_NETWORK_DIALOG.
 		mSearchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
@@ -193,7 +194,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			keywordSearch = mSearchContent.getText().toString();
 
 			if (!NetworkConnectionUtils.isNetworkAvailable(this)) {
-				showDialog(1);
+				showDialog(DialogUtils.NO_NETWORK_DIALOG);
 			} else {
 				
 				new SearchTask().execute(keywordSearch);
@@ -206,8 +207,8 @@ public class Search extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * A date search needs a start date (dialog 33); the end date may be left empty but not come
-	 * before the start date (dialog 34). Both are entered as yyyy-MM-dd.
+	 * A date search needs a start date (DATE_DIALOG); the end date may be left empty but not come
+	 * before the start date (DATE_DIALOG_VALIDATION). Both are entered as yyyy-MM-dd.
 	 */
 	private void searchByDate() {
 		String start = mStartDate.getText().toString().trim();
@@ -219,7 +220,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		} else if (end.length() > 0 && (endDate == null || endDate.before(startDate))) {
 			showDialog(DialogUtils.DATE_DIALOG_VALIDATION);
 		} else if (!NetworkConnectionUtils.isNetworkAvailable(this)) {
-			showDialog(1);
+			showDialog(DialogUtils.NO_NETWORK_DIALOG);
 		} else {
 			new SearchTask(new ArrayList<String>(Arrays.asList(start, end))).execute(start, end);
 		}
@@ -286,7 +287,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		if (parent == mList) {
 			keywordSearch = keySet.get(pos);
 			if (!NetworkConnectionUtils.isNetworkAvailable(this)) {
-				showDialog(1);
+				showDialog(DialogUtils.NO_NETWORK_DIALOG);
 			} else {
 				new SearchTask().execute(keywordSearch);
 			}
@@ -522,7 +523,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 				// Rebuilt so a keyword added by updateKeySet shows in the list.
 				mList.setAdapter(new SearchAdapter(keySet));
 			} else {
-				showDialog(5);
+				showDialog(DialogUtils.NO_RESULT_DIALOG);
 			}
 		}
 	}

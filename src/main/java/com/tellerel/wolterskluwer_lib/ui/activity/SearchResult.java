@@ -25,6 +25,7 @@ import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
 import com.tellerel.wolterskluwer_lib.ui.BaseActivity;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
+import com.tellerel.wolterskluwer_lib.utils.DialogUtils;
 import com.tellerel.wolterskluwer_lib.utils.ServerUtils;
 
 import java.io.Serializable;
@@ -318,7 +319,7 @@ public class SearchResult extends BaseActivity implements
 			mProgress.setVisibility(View.GONE);
 			nextButton.setEnabled(true);
 			if (newStoryModels == null) {
-				showDialog(1);
+				showDialog(DialogUtils.NO_NETWORK_DIALOG);
 			} else {
 				db.insertSearchResults(newStoryModels);
 				setStoryModels();
