@@ -165,11 +165,11 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 				// The position indexes Details.detailPool, which the loading task fills in the
 				// same order as the list rows.
 				intent.putExtra(
-						"com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.INDEX_EXTRA",
+						Details.INDEX_EXTRA,
 						position);
 
-				intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.SOURCE_EXTRA",
-						2);
+				intent.putExtra(Details.SOURCE_EXTRA,
+						GlobalConstants.NONE_ABOVE);
 				startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.constants.AppProperties;
+import com.tellerel.wolterskluwer_lib.constants.GlobalConstants;
 import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.ui.BaseActivity;
 import com.tellerel.wolterskluwer_lib.ui.CustomGallery;
@@ -121,9 +122,9 @@ public class Details extends BaseActivity implements
 
 		dataBaseUtils = new DataBaseUtils(this);
 		
-		int source = getIntent().getIntExtra(SOURCE_EXTRA, 2);
+		int source = getIntent().getIntExtra(SOURCE_EXTRA, GlobalConstants.NONE_ABOVE);
 		// loadExtras walks detailPool without a null check, so the pool must be set before this
-		// activity starts. The default source 2 loads both favorite flags and notes.
+		// activity starts. The default source NONE_ABOVE loads both favorite flags and notes.
 		loadExtras(source);
 		mGallerySelection = getIntent().getIntExtra(INDEX_EXTRA, 0);
 		mButtonLayout = (ViewGroup) findViewById(R.id.ButtonLayout);
@@ -533,7 +534,7 @@ public class Details extends BaseActivity implements
 		} else if (item.getItemId() == R.id.notes_menu) {
 			Intent i = new Intent();
 			i.setClass(this, NoteEditor.class);
-			i.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.NoteEditor.NOTE_INDEX_EXTRA", mGallerySelection);
+			i.putExtra(NoteEditor.NOTE_INDEX_EXTRA, mGallerySelection);
 			startActivity(i);
 			invalidateOptionsMenu();
 		} else if (item.getItemId() == R.id.email_menu) {
@@ -760,27 +761,28 @@ public class Details extends BaseActivity implements
 	
 	
 	/**
-	 * Source 0 refreshes notes only, 1 favorite flags only, 2 both; any other value leaves the
-	 * pool untouched. It uses its own database helper, which is closed at the end.
+	 * FROM_FAVORITE refreshes notes only, FROM_NOTES favorite flags only, NONE_ABOVE both; any
+	 * other value leaves the pool untouched. It uses its own database helper, which is closed at
+	 * the end.
 	 */
 	private void loadExtras(int mSource) {
 		DataBaseUtils dbUtil = new DataBaseUtils(this);
 		switch (mSource) {
-		case 0:
+		case GlobalConstants.FROM_FAVORITE:
 			for (int i = 0; i < detailPool.size(); i++) {
 				DetailModel dm = detailPool.get(i);
 				dm.Note = dbUtil.getSpecifiedNote(dm.StoryID);
 				detailPool.set(i, dm);
 			}
 			break;
-		case 1:
+		case GlobalConstants.FROM_NOTES:
 			for (int i = 0; i < detailPool.size(); i++) {
 				DetailModel dm = detailPool.get(i);
 				dm.isFavorite = dbUtil.isFavorite(dm.StoryID);
 				detailPool.set(i, dm);
 			}
 			break;
-		case 2:
+		case GlobalConstants.NONE_ABOVE:
 			for (int i = 0; i < detailPool.size(); i++) {
 				DetailModel dm = detailPool.get(i);
 				dm.isFavorite = dbUtil.isFavorite(dm.StoryID);

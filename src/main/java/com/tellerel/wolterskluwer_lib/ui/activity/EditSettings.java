@@ -145,7 +145,7 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 
 			// After DB update, take to the home page.
 			Intent intent = new Intent(EditSettings.this, Home.class);
-			intent.setAction("com.tellerel.wolterskluwer_lib.ui.activity.Home.UPDATE_ACTION");
+			intent.setAction(Home.UPDATE_ACTION);
 			startActivity(intent);
 			finish();
 		}

@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.flurry.android.FlurryAgent;
 import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.constants.AppProperties;
+import com.tellerel.wolterskluwer_lib.constants.GlobalConstants;
 import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.modelclass.HomeListItem;
 import com.tellerel.wolterskluwer_lib.modelclass.Topic;
@@ -348,8 +349,8 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 				Details.detailPool = source;
 
 				Intent intent = new Intent(this, Details.class);
-				intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.INDEX_EXTRA", getSelectedPosition(position));
-				intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.SOURCE_EXTRA", 2);
+				intent.putExtra(Details.INDEX_EXTRA, getSelectedPosition(position));
+				intent.putExtra(Details.SOURCE_EXTRA, GlobalConstants.NONE_ABOVE);
 				startActivity(intent);
 			}
 		}

@@ -23,6 +23,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.tellerel.wolterskluwer_lib.R;
+import com.tellerel.wolterskluwer_lib.constants.GlobalConstants;
 import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.ui.BaseActivity;
 import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
@@ -211,8 +212,8 @@ public class Notes extends BaseActivity implements
             // exact list in this order.
             Details.detailPool = dataSource;
             Intent intent = new Intent(this, Details.class);
-            intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.INDEX_EXTRA", position);
-            intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.SOURCE_EXTRA", 1);
+            intent.putExtra(Details.INDEX_EXTRA, position);
+            intent.putExtra(Details.SOURCE_EXTRA, GlobalConstants.FROM_NOTES);
             startActivity(intent);
         }
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.tellerel.wolterskluwer_lib.R;
 import com.tellerel.wolterskluwer_lib.constants.GlobalCache;
+import com.tellerel.wolterskluwer_lib.constants.GlobalConstants;
 import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.modelclass.HomeListItem;
 import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
@@ -472,9 +473,9 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 				// click at pos 4 gives 2.
 				int position1 = getSelectedPosition(pos);
 				Intent intent = new Intent(this, Details.class);
-				intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.INDEX_EXTRA", position1);
+				intent.putExtra(Details.INDEX_EXTRA, position1);
 
-				intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.SOURCE_EXTRA", 2);
+				intent.putExtra(Details.SOURCE_EXTRA, GlobalConstants.NONE_ABOVE);
 				startActivity(intent);
 			}
 

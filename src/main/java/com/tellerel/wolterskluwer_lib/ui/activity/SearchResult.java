@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tellerel.wolterskluwer_lib.R;
+import com.tellerel.wolterskluwer_lib.constants.GlobalConstants;
 import com.tellerel.wolterskluwer_lib.modelclass.DetailModel;
 import com.tellerel.wolterskluwer_lib.modelclass.StoryModel;
 import com.tellerel.wolterskluwer_lib.ui.BaseActivity;
@@ -178,8 +179,8 @@ public class SearchResult extends BaseActivity implements
 			}
 			Details.detailPool = source;
 			Intent intent = new Intent(this, Details.class);
-			intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.INDEX_EXTRA", pos);
-			intent.putExtra("com.tellerel.wolterskluwer_lib.ui.activity.SearchResult.SOURCE_EXTRA", 2);
+			intent.putExtra(Details.INDEX_EXTRA, pos);
+			intent.putExtra(Details.SOURCE_EXTRA, GlobalConstants.NONE_ABOVE);
 			startActivity(intent);
 		}
 	}
