@@ -267,12 +267,12 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 		protected List<StoryModel> doInBackground(Integer... topicID) {
 
 			List<StoryModel> dataSource = new ArrayList<StoryModel>();
-			// Topic ids from 3001 to POPULAR_MAX_TOPIC map to PopularPool slots, for example 3001
-			// to index 0 and 3003 to index 2. Other ids are read from the database.
+			// Topic ids from POPULAR_MIN_TOPIC to POPULAR_MAX_TOPIC map to PopularPool slots, for
+			// example 3001 to index 0 and 3003 to index 2. Other ids are read from the database.
 			if (topicID[0] <= GlobalConstants.POPULAR_MAX_TOPIC
-					&& topicID[0] >= 3001) {
+					&& topicID[0] >= GlobalConstants.POPULAR_MIN_TOPIC) {
 				dataSource = GlobalCache.PopularPool[topicID[0]
-						- 3001];
+						- GlobalConstants.POPULAR_MIN_TOPIC];
 
 				
 
@@ -320,11 +320,11 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 						
 				
 						// This uses the mTopicID field, not the task argument, with the same
-						// 3001-based slot mapping.
+						// slot mapping.
 						if (mTopicID <= GlobalConstants.POPULAR_MAX_TOPIC
-								&& mTopicID >= 3001) {
+								&& mTopicID >= GlobalConstants.POPULAR_MIN_TOPIC) {
 							dataSource = GlobalCache.PopularPool[mTopicID
-									- 3001];
+									- GlobalConstants.POPULAR_MIN_TOPIC];
 
 						} else {
 							// The server result replaces the database rows and becomes what the
