@@ -88,9 +88,9 @@ public class PDFViewer extends BaseActivity {
 
 	@Override
 	public boolean onSearchRequested() {
-		Intent no = new Intent();
-		no.setClass(this, Search.class);
-		startActivity(no);
+		Intent intent = new Intent();
+		intent.setClass(this, Search.class);
+		startActivity(intent);
 		return super.onSearchRequested();
 	}
 }

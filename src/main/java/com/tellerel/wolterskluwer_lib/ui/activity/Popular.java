@@ -159,9 +159,9 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 	 * Opens the search screen.
 	 */
 	public boolean onSearchRequested() {
-		Intent no = new Intent();
-		no.setClass(this, Search.class);
-		startActivity(no);
+		Intent intent = new Intent();
+		intent.setClass(this, Search.class);
+		startActivity(intent);
 		return super.onSearchRequested();
 	}
 
@@ -349,65 +349,65 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 	 */
 	public void addContentForCategory(final List<StoryModel> content) {
 		if (content != null && content.size() > 0) {
-			final HomeListItem home_ListItem;
+			final HomeListItem header;
 			cList = (ArrayList) content;
 			// The section is identified by the first story's topicID. IDs other than 3001 to 3003
 			// leave the header name null.
-			int i = Integer.parseInt(cList.get(0).topicID);
+			int topicID = Integer.parseInt(cList.get(0).topicID);
 			String topicName = null;
-			if (i == 3001) {
+			if (topicID == 3001) {
 
 				topicName = "Last 24 Hours";
 
-			} else if (i == 3002) {
+			} else if (topicID == 3002) {
 				topicName = "Read This Week";
-			} else if (i == 3003) {
+			} else if (topicID == 3003) {
 				topicName = "Shared This Week";
 			}
 
-			home_ListItem = new HomeListItem();
-			home_ListItem.topicName = topicName;
-			home_ListItem.topicID = String.valueOf(i);
-			hList.add(home_ListItem);
+			header = new HomeListItem();
+			header.topicName = topicName;
+			header.topicID = String.valueOf(topicID);
+			hList.add(header);
 			arrayBound = Math.min(cList.size(), 3);
 			// j runs 1, 3, 5, so (j - 1) / 2 picks story indexes 0, 1, 2.
 			for (int j = 1; j < arrayBound * 2; j += 2) {
-				final HomeListItem home_ListItem1;
-				home_ListItem1 = new HomeListItem();
+				final HomeListItem storyItem;
+				storyItem = new HomeListItem();
 
-				StringBuilder titleVar = new StringBuilder();
+				StringBuilder title = new StringBuilder();
 
 				try {
 					// Titles already in history are wrapped in a grey font tag. getView renders
 					// them through Html.fromHtml, so plain titles pass through unchanged.
 					if (dbUtil.isInHistory(cList.get((j - 1) / 2).storyID)) {
 
-						titleVar.append("<font color=\"grey\">")
+						title.append("<font color=\"grey\">")
 								.append(cList.get((j - 1) / 2).storyTitle)
 								.append("</font>");
-						home_ListItem1.topicID = String.valueOf(i);
-						home_ListItem1.storyID = cList.get((j - 1) / 2).storyID;
-						home_ListItem1.storyTitle = titleVar.toString();
-						home_ListItem1.pubDate = cList.get((j - 1) / 2).pubDate;
+						storyItem.topicID = String.valueOf(topicID);
+						storyItem.storyID = cList.get((j - 1) / 2).storyID;
+						storyItem.storyTitle = title.toString();
+						storyItem.pubDate = cList.get((j - 1) / 2).pubDate;
 
 					} else {
 
-						titleVar.append(cList.get((j - 1) / 2).storyTitle);
-						home_ListItem1.topicID = String.valueOf(i);
-						home_ListItem1.storyID = cList.get((j - 1) / 2).storyID;
-						home_ListItem1.storyTitle = titleVar.toString();
-						home_ListItem1.pubDate = cList.get((j - 1) / 2).pubDate;
+						title.append(cList.get((j - 1) / 2).storyTitle);
+						storyItem.topicID = String.valueOf(topicID);
+						storyItem.storyID = cList.get((j - 1) / 2).storyID;
+						storyItem.storyTitle = title.toString();
+						storyItem.pubDate = cList.get((j - 1) / 2).pubDate;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				hList.add(home_ListItem1);
+				hList.add(storyItem);
 
 			}
-			HomeListItem hList = new HomeListItem();
-			hList.topicID = String.valueOf(i);
-			hList.more = "More";
-			this.hList.add(hList);
+			HomeListItem more = new HomeListItem();
+			more.topicID = String.valueOf(topicID);
+			more.more = "More";
+			hList.add(more);
 			mHomeListAdapter.notifyDataSetChanged();
 		}
 
@@ -419,38 +419,38 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 		// The click position is one past the adapter index. getNearestHeaderPosition and
 		// getSelectedPosition below are given the raw pos and account for this offset.
 		int position = pos - 1;
-		final HomeListItem Story = mHomeListAdapter.getItem(position);
+		final HomeListItem story = mHomeListAdapter.getItem(position);
 
-		if (!TextUtils.isEmpty(Story.more)) {
+		if (!TextUtils.isEmpty(story.more)) {
 			Intent newintent = new Intent(this, CategoryList.class);
-			newintent.putExtra("topicID", Story.topicID);
-			String cat = null;
-			Integer i = Integer.valueOf(Story.topicID);
+			newintent.putExtra("topicID", story.topicID);
+			String topicName = null;
+			Integer topicID = Integer.valueOf(story.topicID);
 
-			if (i == 3001) {
+			if (topicID == 3001) {
 
-				cat = "Last 24 Hours";
-			} else if (i == 3002) {
-				cat = "Read This Week";
-			} else if (i == 3003) {
-				cat = "Shared This Week";
+				topicName = "Last 24 Hours";
+			} else if (topicID == 3002) {
+				topicName = "Read This Week";
+			} else if (topicID == 3003) {
+				topicName = "Shared This Week";
 
 			}
-			newintent.putExtra("topic", cat);
+			newintent.putExtra("topic", topicName);
 			newintent.putExtra("isFromHP", true);
 			startActivity(newintent);
 
 		} else {
 
-			if (!TextUtils.isEmpty(Story.storyTitle)) {
+			if (!TextUtils.isEmpty(story.storyTitle)) {
 
 				// create a pool of the current stories
 				final ArrayList<DetailModel> source = new ArrayList<DetailModel>();
-				int arrayBound1 = Math.min(3, mHomeListAdapter.getCount() - getNearestHeaderPosition(pos));
+				int rowCount = Math.min(3, mHomeListAdapter.getCount() - getNearestHeaderPosition(pos));
 
 				// The pool holds the stories of the clicked section only, from the row after its
 				// header onward: at most 3 rows, of which the More and header rows are skipped.
-				for (int j = getNearestHeaderPosition(pos); j < (getNearestHeaderPosition(pos) + arrayBound1); j++) {
+				for (int j = getNearestHeaderPosition(pos); j < (getNearestHeaderPosition(pos) + rowCount); j++) {
 					HomeListItem storyDetail = mHomeListAdapter.getItem(j);
 					if (storyDetail != null
 							&& !TextUtils.isEmpty(storyDetail.storyTitle)) {
@@ -471,9 +471,9 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 
 				// With a header at index 0 and stories at 1 to 3, a click at pos 2 gives 0 and a
 				// click at pos 4 gives 2.
-				int position1 = getSelectedPosition(pos);
+				int poolIndex = getSelectedPosition(pos);
 				Intent intent = new Intent(this, Details.class);
-				intent.putExtra(Details.INDEX_EXTRA, position1);
+				intent.putExtra(Details.INDEX_EXTRA, poolIndex);
 
 				intent.putExtra(Details.SOURCE_EXTRA, GlobalConstants.NONE_ABOVE);
 				startActivity(intent);
@@ -540,28 +540,28 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 		@Override
 		public int getItemViewType(int position) {
 
-			final HomeListItem temp = getItem(position);
+			final HomeListItem item = getItem(position);
 			int result = Story;
 
 			// Order matters. More and header rows are checked before stories, and the
 			// favourite-plus-notes case comes before the single checks so the combined badge wins.
-			if (!TextUtils.isEmpty(temp.more))
+			if (!TextUtils.isEmpty(item.more))
 				result = More;
-			else if (!TextUtils.isEmpty(temp.topicName))
+			else if (!TextUtils.isEmpty(item.topicName))
 				result = Header;
-			else if (!TextUtils.isEmpty(temp.storyTitle)
-					&& dbUtil.isnotes(temp.storyID)
-					&& dbUtil.isFavorite(temp.storyID))
+			else if (!TextUtils.isEmpty(item.storyTitle)
+					&& dbUtil.isnotes(item.storyID)
+					&& dbUtil.isFavorite(item.storyID))
 				result = favorites_notes_story;
 
-			else if (!TextUtils.isEmpty(temp.storyTitle)
-					&& dbUtil.isFavorite(temp.storyID))
+			else if (!TextUtils.isEmpty(item.storyTitle)
+					&& dbUtil.isFavorite(item.storyID))
 				result = favorites_story;
-			else if (!TextUtils.isEmpty(temp.storyTitle)
-					&& dbUtil.isnotes(temp.storyID))
+			else if (!TextUtils.isEmpty(item.storyTitle)
+					&& dbUtil.isnotes(item.storyID))
 				result = notes_story;
 
-			else if (!TextUtils.isEmpty(temp.storyTitle))
+			else if (!TextUtils.isEmpty(item.storyTitle))
 				result = Story;
 
 			return result;
@@ -596,7 +596,7 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final int type = getItemViewType(position);
 			ViewHolder holder = null;
-			final HomeListItem temp = getItem(position);
+			final HomeListItem item = getItem(position);
 			// Recycled views come only from rows of the same type. A plain Story row therefore
 			// never carries a badge image set for another type.
 			if (convertView == null) {
@@ -670,36 +670,36 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 
 			switch (type) {
 			case Popular.homeAdapter.Header:
-				holder.storyTextView.setText(temp.topicName);
+				holder.storyTextView.setText(item.topicName);
 
 				break;
 			case Popular.homeAdapter.Story:
-				holder.storyView.setText(Html.fromHtml(temp.storyTitle));
+				holder.storyView.setText(Html.fromHtml(item.storyTitle));
 				holder.storyView.setTypeface(mFace);
 				break;
 			case Popular.homeAdapter.favorites_story:
-				holder.storyView.setText(Html.fromHtml(temp.storyTitle));
+				holder.storyView.setText(Html.fromHtml(item.storyTitle));
 				holder.storyView.setTypeface(mFace);
 				holder.saved.setImageResource(R.drawable.menu_favor_selected);
 
 				break;
 
 			case Popular.homeAdapter.notes_story:
-				holder.storyView.setText(Html.fromHtml(temp.storyTitle));
+				holder.storyView.setText(Html.fromHtml(item.storyTitle));
 				holder.storyView.setTypeface(mFace);
 				holder.saved.setImageResource(R.drawable.menu_notes_pressed);
 
 				break;
 
 			case Popular.homeAdapter.favorites_notes_story:
-				holder.storyView.setText(Html.fromHtml(temp.storyTitle));
+				holder.storyView.setText(Html.fromHtml(item.storyTitle));
 				holder.storyView.setTypeface(mFace);
 				holder.saved.setImageResource(R.drawable.save_home);
 
 				break;
 
 			case Popular.homeAdapter.More:
-				holder.more.setText(temp.more);
+				holder.more.setText(item.more);
 
 				break;
 

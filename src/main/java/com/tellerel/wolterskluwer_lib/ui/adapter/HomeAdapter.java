@@ -56,8 +56,7 @@ public class HomeAdapter extends CursorAdapter {
 
   @Override
   public int getItemViewType(int position) {
-    HomeListItem temp = getHomeListItem(position);
-    return getItemViewType(temp);
+    return getItemViewType(getHomeListItem(position));
   }
 
   public HomeListItem getHomeListItem(int position) {
@@ -72,7 +71,7 @@ public class HomeAdapter extends CursorAdapter {
 
   public View getSView(int position, View convertView, ViewGroup parent) {
     int type = getItemViewType(position);
-    HomeListItem temp = getHomeListItem(position);
+    HomeListItem item = getHomeListItem(position);
     if (convertView == null) {
       convertView = createTag(type);
     }
@@ -80,24 +79,24 @@ public class HomeAdapter extends CursorAdapter {
 
     switch (type) {
       case Header:
-        holder.storyTextView.setText(temp.topicName);
+        holder.storyTextView.setText(item.topicName);
         break;
       case More:
-        holder.more.setText(temp.more);
+        holder.more.setText(item.more);
         break;
       case Story:
-        setTitle(temp, holder);
+        setTitle(item, holder);
         break;
       case favorites_story:
-        setTitle(temp, holder);
+        setTitle(item, holder);
         holder.saved.setImageResource(R.drawable.menu_favor_selected);
         break;
       case notes_story:
-        setTitle(temp, holder);
+        setTitle(item, holder);
         holder.saved.setImageResource(R.drawable.menu_notes_pressed);
         break;
       case favorites_notes_story:
-        setTitle(temp, holder);
+        setTitle(item, holder);
         holder.saved.setImageResource(R.drawable.save_home);
         break;
     }
