@@ -441,10 +441,10 @@ public class Details extends BaseActivity implements
 	
 	/**
 	 * Sends {"appID", "pages":{"keys":[...], "values":[[...]]}}. The single values row lines up
-	 * position by position with the five keys; "heading" fills the readCount slot, and date is
-	 * epoch milliseconds. Failures are only logged.
+	 * position by position with the five keys, and date is epoch milliseconds. Failures are only
+	 * logged.
 	 */
-	private void addDetailJson(String storyId, int topicID, int heading, int emailCount){
+	private void addDetailJson(String storyId, int topicID, int readCount, int emailCount){
 		try{
 			JSONObject jsonObject = new JSONObject();
 			JSONObject pageObject = new JSONObject();
@@ -464,7 +464,7 @@ public class Details extends BaseActivity implements
 			JSONArray jArray = new JSONArray();
 			jArray.put(0, topicID);
 			jArray.put(1, storyId);
-			jArray.put(2, heading);
+			jArray.put(2, readCount);
 			jArray.put(3, emailCount);
 			jArray.put(4, System.currentTimeMillis());
 			valuesArray.put(0, jArray);

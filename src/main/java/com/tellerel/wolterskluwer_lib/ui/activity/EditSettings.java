@@ -43,7 +43,7 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 	 * Seek bar positions 0 to 4 stand for 1 to 5 articles per topic.
 	 */
 	private static final int MAX_SEEK = 4;
-	private Edit_View tlv;
+	private Edit_View topicList;
 
 	private int order;
 
@@ -84,9 +84,9 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 		mSeekBar.setMax(MAX_SEEK);
 		// Progress is the stored count minus one, so a stored 3 shows as position 2.
 		mSeekBar.setProgress(SharedOptions.getNumArticles(this) - 1);
-		tlv = (Edit_View) findViewById(R.id.edit_list);
-		tlv.setDropListener(onDrop);
-		tlv.setRemoveListener(onRemove);
+		topicList = (Edit_View) findViewById(R.id.edit_list);
+		topicList.setDropListener(onDrop);
+		topicList.setRemoveListener(onRemove);
 		
 		new LoadTopicSettingsTask().execute();
 	}
@@ -189,8 +189,7 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 	
 	@Override
 	protected Dialog onCreateDialog(int dialogType) {
-		Dialog dialog = DialogUtils.BuildDialog(this, dialogType);
-		return (dialog);
+		return DialogUtils.BuildDialog(this, dialogType);
 	}
 
 	/**
@@ -212,14 +211,13 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 		// index. For example, A,B,C with drop(0,2) becomes B,C,A with orders 0,1,2.
 		public void drop(int from, int to) {
 			Topic item = mTopicSettings.get(from);
-			Topic topic = mTopicSettings.get(to);
 			mTopicSettings.remove(item);
 			mTopicSettings.add(to, item);
 
-			int priority = mTopicSettings.get(from).orderNo;
+			int orderNo = mTopicSettings.get(from).orderNo;
 
 			mTopicSettings.get(from).orderNo = mTopicSettings.get(to).orderNo;
-			mTopicSettings.get(to).orderNo = priority;		
+			mTopicSettings.get(to).orderNo = orderNo;		
 			// The final order numbers depend only on list position, whatever the swap above
 			// assigned.
 			for (int i = 0; i < mTopicSettings.size(); i++) {
@@ -245,7 +243,7 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 	 * 
 	 */
 	class ViewHolder {
-		ToggleButton toogleButton;
+		ToggleButton toggleButton;
 
 	}
 
@@ -290,13 +288,13 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 				TextView title = (TextView) convertView
 						.findViewById(R.id.CategoryTitle);
 				title.setText(mTopicSettings.get(position).topicName);
-				holder.toogleButton = (ToggleButton) convertView
+				holder.toggleButton = (ToggleButton) convertView
 						.findViewById(R.id.toggleButton);
-				holder.toogleButton.setChecked(mTopicSettings.get(position).isEnable);
+				holder.toggleButton.setChecked(mTopicSettings.get(position).isEnable);
 				// The listener finds its topic through the position tag set below. It keeps
 				// mAvailableCategories counting enabled topics and refuses to disable the last
 				// one.
-				holder.toogleButton
+				holder.toggleButton
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							public void onCheckedChanged(
@@ -329,8 +327,8 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 			Topic model = getModel(position);
 			// Rows can be rebound to other positions, so the tag is refreshed on every call before
 			// the checked state is set.
-			holder.toogleButton.setTag(new Integer(position));
-			holder.toogleButton.setChecked(model.isEnable);
+			holder.toggleButton.setTag(new Integer(position));
+			holder.toggleButton.setChecked(model.isEnable);
 
 			return (convertView);
 		}
@@ -379,7 +377,7 @@ public class EditSettings extends BaseActivity implements View.OnTouchListener {
 				
 			// The adapter is attached in onProgressUpdate because views may only be touched on the
 			// UI thread.
-			tlv.setAdapter(adapter);
+			topicList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();	
 		}
 

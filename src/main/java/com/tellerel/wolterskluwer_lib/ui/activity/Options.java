@@ -30,7 +30,7 @@ import com.tellerel.wolterskluwer_lib.utils.Tag;
  */
 public class Options extends BaseActivity {
     private String[] mTitles;
-    RelativeLayout statusLayout;
+    RelativeLayout creditsLayout;
 
     // The last row of the list shows the app's version.
     private class OptionsAdapter extends ArrayAdapter {
@@ -71,15 +71,15 @@ public class Options extends BaseActivity {
                 switch (getItemViewType(position)) {
                     case 0:
                         view = inflater.inflate(R.layout.app_version, parent, false);
-                        viewHolder.textView2 = (TextView) view.findViewById(R.id.ListTitle);
-                        // textView1 is set only for the version layout. Type 1 holders leave it
+                        viewHolder.title = (TextView) view.findViewById(R.id.ListTitle);
+                        // version is set only for the version layout. Type 1 holders leave it
                         // null.
-                        viewHolder.textView1 = (TextView) view.findViewById(R.id.textView1);
+                        viewHolder.version = (TextView) view.findViewById(R.id.textView1);
                         view.setTag(viewHolder);
                         break;
                     default:
                         view = inflater.inflate(R.layout.list_item_bold, parent, false);
-                        viewHolder.textView2 = (TextView) view.findViewById(R.id.ListTitle);
+                        viewHolder.title = (TextView) view.findViewById(R.id.ListTitle);
                         view.setTag(viewHolder);
                 }
             } else {
@@ -93,7 +93,7 @@ public class Options extends BaseActivity {
             {
                 case 0:
                     /* app version */
-                    textView = viewHolder.textView1;
+                    textView = viewHolder.version;
                     textView.setVisibility(View.VISIBLE);
                     String appVersion = "";
                     // If the lookup fails, the error is logged and the version text stays empty.
@@ -105,12 +105,12 @@ public class Options extends BaseActivity {
                     textView.setText(appVersion);
                     textView.setTextColor(Color.BLACK);
 
-                    textView = viewHolder.textView2;
+                    textView = viewHolder.title;
                     textView.setText(mTitles[position]);
                     break;
 
                 case 1:
-                    textView = viewHolder.textView2;
+                    textView = viewHolder.title;
                     textView.setText(mTitles[position]);
                     break;
 
@@ -124,8 +124,8 @@ public class Options extends BaseActivity {
         }
 
         private class ViewHolder {
-            TextView textView2;
-            TextView textView1;
+            TextView title;
+            TextView version;
         }
     }
 
@@ -134,9 +134,9 @@ public class Options extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.options);
-        statusLayout = (RelativeLayout) findViewById(R.id.ta_credits);
+        creditsLayout = (RelativeLayout) findViewById(R.id.ta_credits);
         // The credits panel is visible from the start.
-        statusLayout.setVisibility(View.VISIBLE);
+        creditsLayout.setVisibility(View.VISIBLE);
 
         mTitles = getResources().getStringArray(R.array.options);
 
@@ -200,11 +200,11 @@ public class Options extends BaseActivity {
     private void showOverlay() {
         // Starts one panel height below its place and moves up to rest. For example, a 120px panel
         // begins 120px lower. Fill-after keeps the end position.
-        TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, statusLayout.getHeight(), 0.0f);
+        TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, creditsLayout.getHeight(), 0.0f);
         anim.setDuration(2000);
         anim.setFillAfter(true);
-        statusLayout.startAnimation(anim);
-        statusLayout.setVisibility(View.VISIBLE);
+        creditsLayout.startAnimation(anim);
+        creditsLayout.setVisibility(View.VISIBLE);
 
         anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -227,11 +227,11 @@ public class Options extends BaseActivity {
                 }
                 // Mirror of the slide-in: moves down by the panel height over the same 2000 ms,
                 // then the panel is marked INVISIBLE.
-                TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, 0.0f, statusLayout.getHeight());
+                TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, 0.0f, creditsLayout.getHeight());
                 anim.setDuration(2000);
                 animation.setFillAfter(true);
-                statusLayout.startAnimation(anim);
-                statusLayout.setVisibility(View.INVISIBLE);
+                creditsLayout.startAnimation(anim);
+                creditsLayout.setVisibility(View.INVISIBLE);
             }
         });
     }
