@@ -114,16 +114,16 @@ public class LoadHomeListService extends Service {
         for (Topic setting : settings) {
             // A restart request stops the loop after the current topic. finished stays true.
             if (!restart) {
-                String catName = setting.topicID;
+                String topicID = setting.topicID;
 
                 // Losing the network stops the loop. The run then reports finish(false) and skips
                 // saving the load time.
                 if (dbUtil != null && NetworkConnectionUtils.isNetworkAvailable(getApplication())) {
 
-                    List<StoryModel> liftItems = ServerUtils.getStoriesForCategory(catName, 0);
-                    insertData(liftItems);
+                    List<StoryModel> stories = ServerUtils.getStoriesForCategory(topicID, 0);
+                    insertData(stories);
 
-                    dbUtil.insertHomeList(catName);
+                    dbUtil.insertHomeList(topicID);
 
                     try {
                         // Adds 100 ms per topic. An interruption is only logged, and the loop goes
@@ -133,7 +133,7 @@ public class LoadHomeListService extends Service {
                     catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Log.d(TAG, "SERVICE TOPIC LOADED: " + catName);
+                    Log.d(TAG, "SERVICE TOPIC LOADED: " + topicID);
                     updateListener.update();
 
                 } else {
@@ -176,12 +176,12 @@ public class LoadHomeListService extends Service {
         for (StoryModel item : listItems) {
             // A new formatter is made for each item, so no SimpleDateFormat instance is shared
             // across threads.
-            SimpleDateFormat curFormatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Items with a null or empty storyID are skipped.
             if (dbUtil != null && !TextUtils.isEmpty(item.storyID)) {
                 // The pattern gives a 19-character time, e.g. "yyyy-MM-dd HH:mm:ss". The note is
                 // stored as empty.
-                dbUtil.insertArticle(item.storyID, item.storyTitle, item.pubDate, item.storyDesc, item.topicID, "", System.currentTimeMillis(), item.count, curFormatter1.format(new Date()));
+                dbUtil.insertArticle(item.storyID, item.storyTitle, item.pubDate, item.storyDesc, item.topicID, "", System.currentTimeMillis(), item.count, formatter.format(new Date()));
             }
 
         }

@@ -88,11 +88,11 @@ public class DataBaseUtils implements IDataBaseUtils {
      * their own context, which Hierarchy and SharedOptions read, but they reuse the existing
      * connection.
      */
-    public DataBaseUtils(Context cntxt) {
-        this.context = cntxt;
+    public DataBaseUtils(Context context) {
+        this.context = context;
         synchronized (DataBaseUtils.class) {
             if (dbHelper == null) {
-                dbHelper = new DBHelper(cntxt);
+                dbHelper = new DBHelper(context);
                 // Opening the database here runs DBHelper.onCreate, onUpgrade or onDowngrade the
                 // first time after install or after VERSION changes.
                 db = dbHelper.getWritableDatabase();
@@ -134,7 +134,7 @@ public class DataBaseUtils implements IDataBaseUtils {
      */
     public boolean initialTopicsIsSuccess(SQLiteDatabase database) {
 
-        long orderNo = 0;
+        long rowID = 0;
         if (database == null) {
             database = dbHelper.getWritableDatabase();
         }
@@ -154,22 +154,19 @@ public class DataBaseUtils implements IDataBaseUtils {
                 ContentValues cValue = new ContentValues();
 
                 int priority;
-                int orderNOS;
 
                 // This compares userFriendlyName, while the sort above uses topicName. A topic's
                 // position therefore follows topicName order.
                 if (contenthierarchy.get(i).userFriendlyName.equals("Top Story")) {
                     priority = 0;
-                    orderNOS = priority;
                 } else {
                     priority = i + 1;
-                    orderNOS = priority;
                 }
 
                 cValue.put(COLUMN.TOPIC.TOPIC_NAME, contenthierarchy.get(i).userFriendlyName);
                 cValue.put(COLUMN.TOPIC.TOPIC_ID, contenthierarchy.get(i).topicID);
                 cValue.put("priority", priority);
-                cValue.put("orderNo", orderNOS);
+                cValue.put("orderNo", priority);
                 cValue.put("type", contenthierarchy.get(i).topicType);
                 if (contenthierarchy.get(i).frontPageDefault) {
                     cValue.put(COLUMN.TOPIC.IS_ENABLE, "t");
@@ -177,7 +174,7 @@ public class DataBaseUtils implements IDataBaseUtils {
                     cValue.put(COLUMN.TOPIC.IS_ENABLE, "f");
                 // The topics table replaces on a duplicate topicid, so running this again
                 // overwrites rows instead of failing.
-                orderNo = database.insert(TOPICS_TABLE_NAME, null, cValue);
+                rowID = database.insert(TOPICS_TABLE_NAME, null, cValue);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -186,8 +183,8 @@ public class DataBaseUtils implements IDataBaseUtils {
         }
 
         // Only the last insert decides the result. An empty hierarchy or a caught IOException
-        // leaves orderNo at 0, and the method returns true.
-        if (orderNo == -1)
+        // leaves rowID at 0, and the method returns true.
+        if (rowID == -1)
             return false;
         else
             return true;
@@ -276,13 +273,13 @@ public class DataBaseUtils implements IDataBaseUtils {
         String selection = "storyid=?";
         Cursor cursor = db.query(table, columns, selection, items,
                 null, null, null);
-        boolean isFavorite = cursor.moveToFirst();
+        boolean hasNote = cursor.moveToFirst();
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return isFavorite;
+        return hasNote;
 
     }
 
@@ -294,9 +291,9 @@ public class DataBaseUtils implements IDataBaseUtils {
     @SuppressWarnings("Recycle")
     public List<Topic> getTopicsforcategories(String type) {
         List<Topic> resultList = new ArrayList<Topic>();
-        String selection = COLUMN.TOPIC.TOPIC_NAME + " Asc";
+        String orderBy = COLUMN.TOPIC.TOPIC_NAME + " Asc";
         Cursor cursor = db.query(TOPICS_TABLE_NAME, null, "type=?", new String[]{type},
-                null, null, selection);
+                null, null, orderBy);
         if (cursor.moveToFirst())
             while (!cursor.isAfterLast()) {
                 String topicID = cursor.getString(cursor.getColumnIndex(COLUMN.TOPIC.TOPIC_ID));
@@ -305,9 +302,9 @@ public class DataBaseUtils implements IDataBaseUtils {
                 // insert path shown writes one.
                 int priority = Integer.parseInt(cursor.getString(cursor.getColumnIndex("priority")));
                 int orderNo = cursor.getInt(cursor.getColumnIndex("orderNo"));
-                String topic_Type = cursor.getString(cursor.getColumnIndex("type"));
+                String topicType = cursor.getString(cursor.getColumnIndex("type"));
 
-                resultList.add(new Topic(topicName, topicID, priority, orderNo, false, topic_Type));
+                resultList.add(new Topic(topicName, topicID, priority, orderNo, false, topicType));
                 cursor.moveToNext();
             }
 
@@ -333,8 +330,7 @@ public class DataBaseUtils implements IDataBaseUtils {
 
         String selection = COLUMN.HOME.TOPIC_ID + "=?";
         String[] sqlLiteArguments = new String[]{topicID};
-        Cursor resultSet = db.query(ARTICLES_NAME, null, selection, sqlLiteArguments, null, null, null, limits == -1 ? null : String.valueOf(limits));
-        return resultSet;
+        return db.query(ARTICLES_NAME, null, selection, sqlLiteArguments, null, null, null, limits == -1 ? null : String.valueOf(limits));
 
     }
 
@@ -348,9 +344,9 @@ public class DataBaseUtils implements IDataBaseUtils {
         List<Topic> resultList = new ArrayList<Topic>();
         // HOME.ORDER_NO is spelled "orderNo", the same as the topics column, so it is valid on
         // this table.
-        String groupby = COLUMN.HOME.ORDER_NO + " Asc, " + "priority" + " Asc";
+        String orderBy = COLUMN.HOME.ORDER_NO + " Asc, " + "priority" + " Asc";
         Cursor cursor = db.query(TOPICS_TABLE_NAME, null, null, null,
-                null, null, groupby);
+                null, null, orderBy);
 
         if (cursor.moveToFirst())
             while (!cursor.isAfterLast()) {
@@ -381,9 +377,9 @@ public class DataBaseUtils implements IDataBaseUtils {
         List<Topic> resultList = new ArrayList<Topic>();
         String args = isOn ? "t" : "f";
         String selection = COLUMN.TOPIC.IS_ENABLE + "=?";
-        String groupby = COLUMN.HOME.ORDER_NO + " Asc," + "priority" + " Asc";
+        String orderBy = COLUMN.HOME.ORDER_NO + " Asc," + "priority" + " Asc";
         Cursor cursor = db.query(TOPICS_TABLE_NAME, null, selection, new String[]{args},
-                null, null, groupby);
+                null, null, orderBy);
         if (cursor.moveToFirst())
             while (!cursor.isAfterLast()) {
                 String topicID = cursor.getString(cursor.getColumnIndex(COLUMN.TOPIC.TOPIC_ID));
