@@ -161,7 +161,7 @@ public class ServerUtils {
 		}
 		String api = "bydate";
 		String searchURL = STAGING_SERVER_ADDRESS + api;
-		HttpPost httpPost = new HttpPost(searchURL.toString());
+		HttpPost httpPost = new HttpPost(searchURL);
 		StringEntity se = null;
 		try {
 			// When the encoded end date is empty, only the start date is sent.
@@ -204,7 +204,7 @@ public class ServerUtils {
 		}
 		String api = "format/search";
 		String searchURL = STAGING_SERVER_ADDRESS + api;
-		HttpPost httpPost = new HttpPost(searchURL.toString());
+		HttpPost httpPost = new HttpPost(searchURL);
 		StringEntity se = null;
 		try {
 			se = new StringEntity("q=" + encodeKey + "&appID=" + AppProperties.getInstance().getAppId() + "&page=" + page);
@@ -233,7 +233,7 @@ public class ServerUtils {
 	 */
 	private static String getStoriesForTopic(String CID) {
 		String topicURL = STAGING_SERVER_ADDRESS + "data";
-		HttpPost httpPost = new HttpPost(topicURL.toString());
+		HttpPost httpPost = new HttpPost(topicURL);
 		StringEntity se = null;
 		try {
 			// topic ids 3001-3003 are the "popular" categories

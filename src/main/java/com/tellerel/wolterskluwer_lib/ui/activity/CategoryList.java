@@ -181,9 +181,7 @@ public class CategoryList extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	protected Dialog onCreateDialog(int dialogType) {
-		Dialog dialog = DialogUtils.BuildDialog(this, dialogType);
-
-		return dialog;
+		return DialogUtils.BuildDialog(this, dialogType);
 	}
 
 	@Override

@@ -183,8 +183,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				SharedPreferences pr = getSharedPreferences(AppProperties.getInstance().getPrefsName(), 0);
-				boolean isFirstTime = pr.getBoolean("isFirstTime", true);
-				return isFirstTime;
+				return pr.getBoolean("isFirstTime", true);
 			}
 
 			@Override
@@ -193,8 +192,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 					DialogUtils.createInformDialog(Home.this, R.string.welcome_to_employment_law_daily,
 							R.string.welcome_dialog_content).show();
 
-					String application_Install = getString(R.string.ApplicationInstall);
-					FlurryAgent.onEvent(application_Install);
+					FlurryAgent.onEvent(getString(R.string.ApplicationInstall));
 
 					SharedPreferences settings = getSharedPreferences(AppProperties.getInstance().getPrefsName(), 0);
 					SharedPreferences.Editor editor = settings.edit();
@@ -298,9 +296,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 
 	@Override
 	protected Dialog onCreateDialog(int nID) {
-		Dialog dialog = DialogUtils.BuildDialog(this, nID);
-
-		return dialog;
+		return DialogUtils.BuildDialog(this, nID);
 	}
 
 	@Override
@@ -374,7 +370,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 			HomeListItem listItem = mHomeListAdapter.getHomeListItem(index);
 
 			if (!TextUtils.isEmpty(listItem.topicName)) {
-				return positionToReturn = positionToReturn - 1;
+				return positionToReturn - 1;
 			}
 
 			positionToReturn = positionToReturn + 1;

@@ -41,9 +41,7 @@ public class Legal extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected Dialog onCreateDialog(int nID)
 	{
-	 Dialog dialog = DialogUtils.BuildDialog(this, nID);
-
-		return dialog;
+		return DialogUtils.BuildDialog(this, nID);
 	}
 	
 

@@ -275,7 +275,6 @@ public class Notes extends BaseActivity implements
                             ViewGroup parent) {
 
             LayoutInflater inflater = getLayoutInflater();
-            final int index = position;
 
             StringBuilder sb = new StringBuilder();
 
@@ -341,14 +340,14 @@ public class Notes extends BaseActivity implements
                             R.drawable.removev);
 
                     // Flips this row's flag and the image layout's visibility together.
-                    if (showDelete.get(index) == false) {
+                    if (showDelete.get(position) == false) {
                         mImageLayout.setVisibility(View.VISIBLE);
                         mRemove.setBackgroundDrawable(removev);
-                        showDelete.set(index, true);
+                        showDelete.set(position, true);
                     } else {
                         mImageLayout.setVisibility(View.GONE);
                         mRemove.setBackgroundDrawable(removeh);
-                        showDelete.set(index, false);
+                        showDelete.set(position, false);
                     }
                 }
             });
@@ -359,14 +358,14 @@ public class Notes extends BaseActivity implements
                             Notes.this);
 
                     // If neither a favorite nor a note is found, the dialog has no title.
-                    if (dbUtil.isFavorite(dataSource.get(index).StoryID)
-                            && dbUtil.isnotes(dataSource.get(index).StoryID)) {
+                    if (dbUtil.isFavorite(dataSource.get(position).StoryID)
+                            && dbUtil.isnotes(dataSource.get(position).StoryID)) {
                         alertDialog.setTitle(getString(R.string.delete_favorite_note));
-                    } else if (!TextUtils.isEmpty(dataSource.get(index).Title)
-                            && dbUtil.isFavorite(dataSource.get(index).StoryID)) {
+                    } else if (!TextUtils.isEmpty(dataSource.get(position).Title)
+                            && dbUtil.isFavorite(dataSource.get(position).StoryID)) {
                         alertDialog.setTitle(getString(R.string.delete_favorite));
-                    } else if (!TextUtils.isEmpty(dataSource.get(index).Title)
-                            && dbUtil.isnotes(dataSource.get(index).StoryID)) {
+                    } else if (!TextUtils.isEmpty(dataSource.get(position).Title)
+                            && dbUtil.isnotes(dataSource.get(position).StoryID)) {
                         alertDialog.setTitle(getString(R.string.delete_note));
                     }
 
@@ -380,13 +379,13 @@ public class Notes extends BaseActivity implements
                                     // Both the note and the favorite row are removed, whatever the
                                     // title said.
                                     dbUtil.deleteNotes(dataSource
-                                            .get(index).StoryID);
-                                    dbUtil.deleteFavoriteArticles(dataSource.get(index).StoryID);
+                                            .get(position).StoryID);
+                                    dbUtil.deleteFavoriteArticles(dataSource.get(position).StoryID);
                                     // The same index is removed from all three lists to keep them
                                     // aligned.
-                                    listSource.remove(index);
-                                    dataSource.remove(index);
-                                    showDelete.remove(index);
+                                    listSource.remove(position);
+                                    dataSource.remove(position);
+                                    showDelete.remove(position);
                                     mList.setAdapter(new NotesAdapter());
                                     if (mList.getCount() == 0) {
                                         mNoInfo.setVisibility(View.VISIBLE);

@@ -150,9 +150,7 @@ public class Popular extends BaseActivity implements AdapterView.OnItemClickList
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-		dialog = DialogUtils.BuildDialog(this, id);
-		return dialog;
+		return DialogUtils.BuildDialog(this, id);
 	}
 
 	/*

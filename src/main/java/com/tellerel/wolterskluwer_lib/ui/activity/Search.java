@@ -321,8 +321,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		// Only index 0 is read; the searchKeyWords of later models are not added.
 		if (i < storyModels.size()) {
 			for (int j = 0; j < storyModels.get(i).searchKeyWords.size(); j++)
-				searchKey.add(storyModels.get(i).searchKeyWords.get(j)
-						.toString());
+				searchKey.add(storyModels.get(i).searchKeyWords.get(j));
 		}
 
 		return searchKey;
@@ -397,8 +396,6 @@ public class Search extends BaseActivity implements View.OnClickListener,
 				mDelete.setVisibility(View.GONE);
 			}
 
-			mTitle = (TextView) view.findViewById(R.id.ListTitle);
-
 			mTitle.setText(content.get(index));
 
 			mRemove.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +427,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 				public void onClick(View v) {
 					
 					//Delete search key word from database
-					dbUtils.deleteSearchKeyWords(keySet.get(index).toString());
+					dbUtils.deleteSearchKeyWords(keySet.get(index));
 					
 					keySet.remove(index);
 					showDelete.remove(index);
