@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12, 14 and 15: the common menu and search key, Options, and the library calls. */
+/** The common menu and search key, Options, and the library calls. */
 public class CommonTest extends AppTest {
 
     /** The menu items a screen offers, as its window would build them. */

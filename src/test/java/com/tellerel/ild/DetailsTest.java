@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 5: reading a story. Native graphics, so that text has real layout for the link taps. */
+/** Reading a story. Native graphics, so that text has real layout for the link taps. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTest extends AppTest {
 

@@ -20,7 +20,7 @@ import com.tellerel.wolterskluwer_lib.ui.activity.Home;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: choosing, ordering and sizing the home list's topics. */
+/** Choosing, ordering and sizing the home list's topics. */
 public class EditSettingsTest extends AppTest {
 
     private EditSettings settings;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 3 and 4: the home list, its loader, and a topic's story list. */
+/** The home list, its loader, and a topic's story list. */
 public class HomeTest extends AppTest {
 
     private Home home;

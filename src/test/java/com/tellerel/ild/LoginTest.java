@@ -21,7 +21,7 @@ import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 2: signing in against the auth service. */
+/** Signing in against the auth service. */
 public class LoginTest extends AppTest {
 
     private Login login;

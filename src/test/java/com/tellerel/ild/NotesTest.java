@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 6 and 7: a story's note, and the list of saved stories. */
+/** A story's note, and the list of saved stories. */
 public class NotesTest extends AppTest {
 
     private NoteEditor editNote() {

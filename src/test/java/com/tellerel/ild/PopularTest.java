@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 9: the popular lists, ranked from the stories read. */
+/** The popular lists, ranked from the stories read. */
 public class PopularTest extends AppTest {
 
     private Home home;

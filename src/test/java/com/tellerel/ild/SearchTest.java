@@ -20,7 +20,7 @@ import com.tellerel.wolterskluwer_lib.ui.activity.SearchResult;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 10 and 11: keyword search, saved keywords and the pages of results. */
+/** Keyword search, saved keywords and the pages of results. */
 public class SearchTest extends AppTest {
 
     private Search search;

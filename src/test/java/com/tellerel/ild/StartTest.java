@@ -15,7 +15,7 @@ import com.tellerel.wolterskluwer_lib.utils.DataBaseUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher decides between Login and Home. */
+/** The launcher decides between Login and Home. */
 public class StartTest extends AppTest {
 
     private SharedPreferences session() {
