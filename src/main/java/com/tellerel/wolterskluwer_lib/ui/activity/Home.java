@@ -324,8 +324,8 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 			if (!TextUtils.isEmpty(story.storyTitle)) {
 				ArrayList<DetailModel> source = new ArrayList<DetailModel>();
 
-				int numContributions = SharedOptions.getNumArticles(this);
-				int numToShow = Math.min(story.count, numContributions);
+				int numArticles = SharedOptions.getNumArticles(this);
+				int numToShow = Math.min(story.count, numArticles);
 
 				int startIndex = getNearestHeaderPosition(position);
 				int lastIndex = startIndex + numToShow;
@@ -417,11 +417,11 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 			loadFromDatabase();
 			listView.onRefreshComplete();
 			mProgress.setVisibility(View.GONE);
-			showUnavailibleMessage();
+			showUnavailableMessage();
 		}
 
-		private void showUnavailibleMessage() {
-			List<String> topic_unavilablelist = new ArrayList<String>();
+		private void showUnavailableMessage() {
+			List<String> unavailableTopics = new ArrayList<String>();
 			if (topicIDList != null) {
 				for (int i = 0; i < topicIDList.size(); i++) {
 					String topicname = null;
@@ -429,18 +429,18 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 						topicname = dbUtil.getTopicName(topicIDList.get(i));
 					}
 
-					topic_unavilablelist.add(topicname);
+					unavailableTopics.add(topicname);
 
 				}
 				SharedPreferences session = getSharedPreferences(AppProperties.getInstance().getPrefsName(), 0);
 				SharedPreferences.Editor editor = session.edit();
-				if (topic_unavilablelist.size() > 0) {
-					editor.putString("topicname", topic_unavilablelist.toString());
+				if (unavailableTopics.size() > 0) {
+					editor.putString("topicname", unavailableTopics.toString());
 				}
 				editor.commit();
 			}
 
-			if (!isFinishing() && topic_unavilablelist.size() > 0) {
+			if (!isFinishing() && unavailableTopics.size() > 0) {
 
 				Home.this.showDialog(DialogUtils.HOME_TOPICS_DIALOG);
 			}
